@@ -1,0 +1,66 @@
+package com.lorvono.boostercleaner.notif.popup
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Parcelable
+import com.lorvono.boostercleaner.CleanerApp
+import com.lorvono.boostercleaner.mvvm.views.main.MainActivity
+
+class PopupActionsReceiver : BroadcastReceiver() {
+
+    /**
+     * Set in onReceive before any helper runs; the helpers read it instead of taking a parameter.
+     */
+    lateinit var context: Context
+
+    override fun onReceive(context: Context, intent: Intent) {
+        // A missing extra or one of another type ends handling here, so nothing is logged or
+        // closed.
+        val action: PopupAction? =
+            intent.getParcelableExtra("POPUP_ACTION") as PopupAction?
+        action ?: return
+        logPopup("Received popup :\n$action")
+
+        // Must come before the branches below, since each helper uses this field.
+        this.context = context
+        if (action is PopupAction.Close) {
+            closeNotification()
+        } else if (action is PopupAction.OpenAsFullscreen) {
+            // The popup activity is started first, then the notification is dismissed.
+            openAsFullscreen(action.popupType)
+            closeNotification()
+        } else if (action is PopupAction.OpenTab) {
+            openTab(action.popupType)
+            closeNotification()
+        } else if (action is PopupAction.Empty) {
+            /*ignore*/
+        }
+    }
+
+    private fun closeNotification() {
+        // If no popup is current, nothing is closed.
+        val app = context.applicationContext as CleanerApp
+        app.popupManager.current?.closeNotification()
+    }
+
+    private fun openAsFullscreen(popupType: PopupType) {
+        logPopup("Send open as fullscreen :\n$popupType")
+        val intent = Intent(context, PopupActivity::class.java)
+        // Needed because a receiver context is not an activity, and starting an activity from it
+        // requires a new task.
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.putExtra(
+            "POPUP_TYPE", popupType as Parcelable
+        )
+        context.startActivity(intent)
+    }
+
+    private fun openTab(popupType: PopupType) {
+        val intent = Intent(context, MainActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.action = "MOVE_TO_OPTIMIZATION"
+        intent.putExtra("FUNCTION_NAME", popupType.optimizationToOpen().name)
+        context.startActivity(intent)
+    }
+}

@@ -1,0 +1,92 @@
+package com.lorvono.boostercleaner.utils.managers
+
+import com.lorvono.boostercleaner.mvvm.model.optimizetion.OptimizationState
+import com.lorvono.boostercleaner.utils.constans.Time
+import com.mikhaellopez.circularprogressbar.CircularProgressBar
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * Drives two progress bars together. Both spin while optimizing and stop on the unoptimized or
+ * optimized state.
+ */
+class CircularProgressBarManager(
+    private val progressBar: CircularProgressBar,
+    private val secondProgressBar: CircularProgressBar,
+    private val animationListener: AnimationListener
+) {
+
+    /**
+     * Set true by showCircleAnimation and false by stopCircleAnimation.
+     */
+    private var isRunning = false
+    var infinite = false
+
+    init {
+        progressBar.setProgressDirection(CircularProgressBar.ProgressDirection.TO_RIGHT)
+    }
+
+    /**
+     * In OPTIMIZING with infinite false, a main-thread coroutine ends the animation after
+     * OPTIMIZATION_TIME (5 s) and then calls onAnimationEnd.
+     */
+    fun showState(state: OptimizationState) {
+        when (state) {
+            OptimizationState.UNOPTIMIZED, OptimizationState.OPTIMIZED -> {
+                // Stopping only when running leaves bars that are already idle untouched.
+                if (isRunning) {
+                    stopCircleAnimation()
+                }
+            }
+            OptimizationState.OPTIMIZING -> {
+                showCircleAnimation()
+                if (!infinite)
+                    GlobalScope.launch(Dispatchers.Main) {
+                        delay(Time.OPTIMIZATION_TIME)
+                        endOptimization()
+                    }
+            }
+        }
+    }
+
+
+
+    /**
+     * Stops both bars before notifying the listener, so the listener sees them idle.
+     */
+    private fun endOptimization() {
+        stopCircleAnimation()
+        animationListener.onAnimationEnd()
+    }
+
+    private fun showCircleAnimation() {
+        isRunning = true
+        progressBar.apply {
+            clearAnimation()
+            setIndeterminateMode(true)
+        }
+        secondProgressBar.apply {
+            clearAnimation()
+            setIndeterminateMode(true)
+        }
+    }
+
+    private fun stopCircleAnimation() {
+        isRunning = false
+        progressBar.apply {
+            clearAnimation()
+            setIndeterminateMode(false)
+        }
+        secondProgressBar.apply {
+            clearAnimation()
+            setIndeterminateMode(false)
+        }
+    }
+
+    interface AnimationListener {
+        fun onAnimationEnd()
+    }
+}
