@@ -40,7 +40,7 @@ class CleanerApp : Application() {
 
         // In a separate process onCreate stops here, so prefManager, adsManager and popupManager
         // stay uninitialized there.
-        if (AppMetricHelper.isDifferentProcess(this)) return
+        if (with(AppMetricHelper) { isDifferentProcess() }) return
 
         FirebaseApp.initializeApp(this)
 

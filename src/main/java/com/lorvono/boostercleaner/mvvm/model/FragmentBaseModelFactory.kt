@@ -13,7 +13,7 @@ class FragmentBaseModelFactory(
      * modelClass needs a public constructor taking exactly one Optimization, or getConstructor
      * throws NoSuchMethodException.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return modelClass.getConstructor(Optimization::class.java)
             .newInstance(optimization)
     }

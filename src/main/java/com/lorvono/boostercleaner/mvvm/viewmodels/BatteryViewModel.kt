@@ -62,7 +62,7 @@ class BatteryViewModel : ViewModel() {
     }
 
     fun startPercentBatteryReceiver() {
-        batteryPercentReceiver.setBatteryValueListener(object :
+        batteryPercentReceiver.batteryValueListener = object :
             BatteryValueReceiver.BatteryValueChangedListener {
             override fun onBatteryValueChanged(percent: Int) {
                 _batteryPercent.value = percent
@@ -71,7 +71,7 @@ class BatteryViewModel : ViewModel() {
             override fun onBatteryDetailInfoReceived(detailInfo: BatteryDetailInfo) {
                 _batteryDetailInfo.value = detailInfo
             }
-        })
+        }
 
     }
 

@@ -73,7 +73,7 @@ class OptimizerViewModel : ViewModel()  {
         val valueReceiver = BatteryValueReceiver()
         batteryValueReceiver = valueReceiver
         valueReceiver.registerReceiver(context)
-        valueReceiver.setBatteryValueListener(object : BatteryValueReceiver.BatteryValueChangedListener {
+        valueReceiver.batteryValueListener = object : BatteryValueReceiver.BatteryValueChangedListener {
             override fun onBatteryDetailInfoReceived(detailInfo: BatteryDetailInfo) {
                 val temperature = detailInfo.temperature
                 // A temperature of zero or below shows the battery_state_other text instead of a
@@ -86,7 +86,7 @@ class OptimizerViewModel : ViewModel()  {
             }
 
             override fun onBatteryValueChanged(percent: Int) {}
-        })
+        }
     }
 
     fun unregisterBatteryReceiver() {

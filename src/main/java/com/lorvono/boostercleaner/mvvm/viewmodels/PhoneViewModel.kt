@@ -14,7 +14,7 @@ import kotlin.math.roundToInt
 
 class PhoneViewModel : ViewModel() {
 
-    private val context = CleanerApp.getInstance()
+    private val context = CleanerApp.instance
 
     val state = Optimization.Booster.state
 

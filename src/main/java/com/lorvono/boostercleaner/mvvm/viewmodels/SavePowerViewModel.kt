@@ -50,7 +50,7 @@ class SavePowerViewModel @Throws(Settings.SettingNotFoundException::class) const
         if (!SystemSettingsHelper.canSystemSettingsBeWritten) {
             // The intent is set and then cleared so it fires once, and observers must ignore null.
             // The dialog below still opens.
-            _settingsIntent.value = SystemSettingsHelper.getSettingsPermissionIntent()
+            _settingsIntent.value = SystemSettingsHelper.settingsPermissionIntent
             _settingsIntent.value = null
         }
 

@@ -88,8 +88,8 @@ class PopupSchedule(val app: Context) {
          */
         private fun userIsVisitingApp(): Boolean {
             val lastVisitedTime = CleanerApp.instance.prefManager.lastVisitedTime
-            val timeNotVisitedSec = millisToSeconds(System.currentTimeMillis() - lastVisitedTime)
-            val timeNotVisitedHours = minutesToHours(secondToMinutes(timeNotVisitedSec))
+            val timeNotVisitedSec = (System.currentTimeMillis() - lastVisitedTime).millisToSeconds()
+            val timeNotVisitedHours = timeNotVisitedSec.secondToMinutes().minutesToHours()
             return timeNotVisitedHours < HOURS_PERIOD_BETWEEN_VISITS
         }
 

@@ -26,7 +26,7 @@ class CircularProgressBarManager(
     var infinite = false
 
     init {
-        progressBar.setProgressDirection(CircularProgressBar.ProgressDirection.TO_RIGHT)
+        progressBar.progressDirection = CircularProgressBar.ProgressDirection.TO_RIGHT
     }
 
     /**
@@ -66,11 +66,11 @@ class CircularProgressBarManager(
         isRunning = true
         progressBar.apply {
             clearAnimation()
-            setIndeterminateMode(true)
+            indeterminateMode = true
         }
         secondProgressBar.apply {
             clearAnimation()
-            setIndeterminateMode(true)
+            indeterminateMode = true
         }
     }
 
@@ -78,11 +78,11 @@ class CircularProgressBarManager(
         isRunning = false
         progressBar.apply {
             clearAnimation()
-            setIndeterminateMode(false)
+            indeterminateMode = false
         }
         secondProgressBar.apply {
             clearAnimation()
-            setIndeterminateMode(false)
+            indeterminateMode = false
         }
     }
 

@@ -49,7 +49,7 @@ class OptimizationButtonManager(private val optimizeButton: AppCompatButton) {
     }
 
     private fun showScanningText() {
-        textScanningJob = ButtonAnimation.addAnimatedScanningText(optimizeButton, optimizingText)
+        textScanningJob = with(ButtonAnimation) { optimizeButton.addAnimatedScanningText(optimizingText) }
     }
 
     private fun showOptimizedText() {

@@ -16,7 +16,7 @@ object Permissions {
      * Opens the all-files-access settings screen for the package named in the URI.
      */
     val newPermissionIntent = Intent(
-        ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:com.tool.cleaner.booster")
+        ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:com.lorvono.boostercleaner")
     )
 
     /**

@@ -41,7 +41,7 @@ class JunkListDeleteFragment(
                 // outer loop only paces items, so ten items take about 3 seconds.
                 launch(Dispatchers.Main) {
                     showOnScreen(it)
-                    JunkDeleter.delete(it, requireContext())
+                    with(JunkDeleter) { it.delete(requireContext()) }
                 }
                 delay(300)
             }

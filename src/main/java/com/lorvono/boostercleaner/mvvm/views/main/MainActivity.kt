@@ -68,7 +68,7 @@ class MainActivity : AppCompatActivity() {
 
         navigateToFragment(phoneFragment)
         MyEvents.ShowMainScreen.log()
-        CleanerApp.getInstance().prefManager.lastVisitedTime = System.currentTimeMillis()
+        CleanerApp.instance.prefManager.lastVisitedTime = System.currentTimeMillis()
     }
 
     fun setNavigationEnabled(isEnabled: Boolean) {
@@ -96,7 +96,7 @@ class MainActivity : AppCompatActivity() {
     fun setAlertToNavigationItem() {
         // Each optimization's badge sits on its own navigation item and stays visible until that
         // optimization is optimized.
-        Optimization.allOptimizationsList.forEach { optimization ->
+        Optimization.getAllOptimizationsList().forEach { optimization ->
             val navigationItem = findViewById<BottomNavigationView>(R.id.nav_view).getOrCreateBadge(optimization.navigationId)
             navigationItem.isVisible = !optimization.optimized
         }

@@ -1,6 +1,7 @@
 package com.lorvono.boostercleaner.notif.popup.receivers
 
 import android.content.Context
+import com.lorvono.boostercleaner.CleanerApp
 
 class PopupReceivers(val app: Context) {
     /**
@@ -11,5 +12,6 @@ class PopupReceivers(val app: Context) {
         UnlockReceiver(app).register(app)
         BatteryReceiver(app).register(app)
         AppDeletedOrInstalledReceiver(app).register(app)
+        ScreenOnReceiver(CleanerApp.instance).register(app)
     }
 }

@@ -32,7 +32,7 @@ class ScanCache(private val mOnActionListener: OnActionListener?) : AsyncTask<Vo
       } catch (e: PackageManager.NameNotFoundException) {
         continue
       }
-      val cacheSize = Random().nextInt(4000000)
+      val cacheSize = Random().nextInt(4000000).toLong()
       fileList.add(
         ChildItem(
           applicationInfo.packageName,

@@ -105,9 +105,9 @@ open class BaseFragment(val optimization: Optimization) : Fragment(optimization.
 
     private fun updateBackgroundProgressbarColor(color: Int) {
         requireView().findViewById<CircularProgressBar>(R.id.circularProgressBar)
-            .setBackgroundProgressBarColor(color)
+            .backgroundProgressBarColor = color
         requireView().findViewById<CircularProgressBar>(R.id.secondCircularProgressBar)
-            .setBackgroundProgressBarColor(color)
+            .backgroundProgressBarColor = color
     }
 
 
@@ -180,7 +180,7 @@ open class BaseFragment(val optimization: Optimization) : Fragment(optimization.
     }
 
     private fun isButtonAnimPause(pause: Boolean) {
-        shakeAnimationOnBtn.setPaused(pause)
+        shakeAnimationOnBtn.isPaused = pause
     }
 
 
@@ -189,7 +189,7 @@ open class BaseFragment(val optimization: Optimization) : Fragment(optimization.
      * before onViewCreated.
      */
     protected fun setInfiniteAnimationToTrue() {
-        circularManager.isInfinite = true
+        circularManager.infinite = true
     }
 
 

@@ -80,7 +80,7 @@ class BatteryFragment : BaseFragment(Optimization.Battery) {
             }
         }
 
-        batteryViewModel.batteryDetailInfo.observe(viewLifecycleOwner) { batteryInfo ->
+        batteryViewModel.getBatteryDetailInfo().observe(viewLifecycleOwner) { batteryInfo ->
             val none = getString(R.string.battery_state_other)
 
             batteryInfo?.let {

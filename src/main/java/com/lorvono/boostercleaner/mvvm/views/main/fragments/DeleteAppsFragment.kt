@@ -81,7 +81,7 @@ class DeleteAppsFragment : Fragment(R.layout.fragment_delete_apps) {
       if (context == null) return@update
       // Only a true result logs the event and opens the completion screen.
       if (it) {
-        MyEvents.log(MyEvents.DeleteApp)
+        MyEvents.DeleteApp.log()
         CompletedActivity.showAfterAd(requireActivity() as AppCompatActivity, false)
       }
     }

@@ -61,9 +61,9 @@ class JunkFragment : BaseFragment(Optimization.Junk) {
         // Runs after super.onViewCreated because requireView throws while no view exists.
         initTexts()
         optimizationButtonManager.apply {
-            setUnoptimizedText(getString(R.string.scan))
-            setOptimizingText(getString(R.string.scanning))
-            setOptimizedText(getString(R.string.scanned))
+            unoptimizedText = getString(R.string.scan)
+            optimizingText = getString(R.string.scanning)
+            optimizedText = getString(R.string.scanned)
         }
     }
 
@@ -90,11 +90,11 @@ class JunkFragment : BaseFragment(Optimization.Junk) {
         super.viewModelObserve()
 
         viewModel.state.observe(viewLifecycleOwner) {
-            viewModel.textColor.observe(viewLifecycleOwner, this::updateColor)
+            viewModel.getTextColor().observe(viewLifecycleOwner, this::updateColor)
             viewModel.mainText.observe(viewLifecycleOwner) {
                 requireView().findViewById<TextView>(R.id.tvValue).text = it
             }
-            viewModel.randomPercent.observe(viewLifecycleOwner, this::updatePercent)
+            viewModel.getRandomPercent().observe(viewLifecycleOwner, this::updatePercent)
         }
 
         // The permission notice and the storage stats are shown exclusively: exactly one of them
@@ -148,22 +148,22 @@ class JunkFragment : BaseFragment(Optimization.Junk) {
 
     private fun updateColor(color: Int) {
         requireView().findViewById<TextView>(R.id.tvValue).setTextColor(color)
-        requireView().findViewById<CircularProgressBar>(R.id.circularProgressBar).setProgressBarColor(color)
-        requireView().findViewById<CircularProgressBar>(R.id.secondCircularProgressBar).setProgressBarColor(color)
+        requireView().findViewById<CircularProgressBar>(R.id.circularProgressBar).progressBarColor = color
+        requireView().findViewById<CircularProgressBar>(R.id.secondCircularProgressBar).progressBarColor = color
     }
 
     override fun navigate() {
         // Cancel logs the event and falls back to the base navigation. OK logs the event and opens
         // JunkListActivity from the showInter callback.
         NavToJunkListDialog().show(requireActivity(),
-            afterCancel = {
+            onNoClick = {
                 MyEvents.JunkDialogNo.log()
                 super.navigate()
             },
 
-            afterOk = {
+            onYesClick = {
                 MyEvents.JunkDialogYes.log()
-                (requireActivity() as AppCompatActivity).showInter {
+                showInter(requireActivity() as AppCompatActivity) {
                     startActivity(Intent(requireContext(), JunkListActivity::class.java))
                 }
             })

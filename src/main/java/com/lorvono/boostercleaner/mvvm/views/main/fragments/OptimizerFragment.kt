@@ -36,7 +36,7 @@ class OptimizerFragment : BaseFragment(Optimization.Cpu) {
 
         optimizerViewModel.state.observe(viewLifecycleOwner) {
             this.setMainText()
-            optimizerViewModel.textColor.observe(viewLifecycleOwner, this::updateColor)
+            optimizerViewModel.getTextColor().observe(viewLifecycleOwner, this::updateColor)
         }
 
         optimizerViewModel.mayBeLowerVisibility.observe(viewLifecycleOwner) {
@@ -57,8 +57,8 @@ class OptimizerFragment : BaseFragment(Optimization.Cpu) {
     }
 
     private fun updateColor(color: Int) {
-        requireView().findViewById<CircularProgressBar>(R.id.circularProgressBar).setProgressBarColor(color)
-        requireView().findViewById<CircularProgressBar>(R.id.secondCircularProgressBar).setProgressBarColor(color)
+        requireView().findViewById<CircularProgressBar>(R.id.circularProgressBar).progressBarColor = color
+        requireView().findViewById<CircularProgressBar>(R.id.secondCircularProgressBar).progressBarColor = color
         requireView().findViewById<TextView>(R.id.tvValue).setTextColor(color)
         requireView().findViewById<ImageView>(R.id.cpuProcessesImage).setColorFilter(color)
         requireView().findViewById<TextView>(R.id.cpuProcessesValue).setTextColor(color)

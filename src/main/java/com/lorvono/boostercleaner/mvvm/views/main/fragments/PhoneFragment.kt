@@ -57,8 +57,8 @@ class PhoneFragment : BaseFragment(Optimization.Booster) {
      */
     private fun updateColor(color: Int) {
         requireView().findViewById<TextView>(R.id.ramValueText).setTextColor(color)
-        requireView().findViewById<CircularProgressBar>(R.id.circularProgressBar).setProgressBarColor(color)
-        requireView().findViewById<CircularProgressBar>(R.id.secondCircularProgressBar).setProgressBarColor(color)
+        requireView().findViewById<CircularProgressBar>(R.id.circularProgressBar).progressBarColor = color
+        requireView().findViewById<CircularProgressBar>(R.id.secondCircularProgressBar).progressBarColor = color
         requireView().findViewById<TextView>(R.id.processesValueText).setTextColor(color)
         requireView().findViewById<TextView>(R.id.tvValue).setTextColor(color)
         requireView().findViewById<ImageView>(R.id.processesImage).setColorFilter(color)
@@ -78,8 +78,8 @@ class PhoneFragment : BaseFragment(Optimization.Booster) {
     private fun updateRamPercent() {
         phoneViewModel.ramPercent.observe(viewLifecycleOwner) { value ->
             requireView().findViewById<TextView>(R.id.ramValueText).text = "$value%"
-            requireView().findViewById<CircularProgressBar>(R.id.circularProgressBar).setProgress(value)
-            requireView().findViewById<CircularProgressBar>(R.id.secondCircularProgressBar).setProgress(value)
+            requireView().findViewById<CircularProgressBar>(R.id.circularProgressBar).progress = value.toFloat()
+            requireView().findViewById<CircularProgressBar>(R.id.secondCircularProgressBar).progress = value.toFloat()
 
         }
     }

@@ -17,7 +17,7 @@ class PushesFragment: Fragment(R.layout.pushes_fragment)  {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<Button>(R.id.pushes_fragment_btn_push).setOnClickListener {
             // Shows a random popup through the app-wide popupManager.
-            CleanerApp.getInstance().popupManager.showRandom()
+            CleanerApp.instance.popupManager.showRandom()
         }
         view.findViewById<Button>(R.id.pushes_fragment_btn_close_status_bar).setOnClickListener{
             // requireContext() is valid here because a click can only come while the fragment's

@@ -57,11 +57,11 @@ class CompletedActivity : AppCompatActivity() {
     private fun inflateButtons() {
         // An empty unoptimized list means everything is done. In that case every Optimization
         // constant is listed with the optimized button layout.
-        val isOptimized = Optimization.listOfUnoptimizedOptimizations.isEmpty()
+        val isOptimized = Optimization.getListOfUnoptimizedOptimizations().isEmpty()
 
        when(isOptimized){
            true -> fillButtons(Optimization.values().toList(), R.layout.button_optimized)
-           false -> fillButtons(Optimization.listOfUnoptimizedOptimizations , R.layout.button_unoptimized)
+           false -> fillButtons(Optimization.getListOfUnoptimizedOptimizations() , R.layout.button_unoptimized)
        }
 
         if (isOptimized){
@@ -72,7 +72,7 @@ class CompletedActivity : AppCompatActivity() {
         }else{
             // Counts against a fixed total of four. For example, one unoptimized entry left shows
             // "3/4" followed by the completed text.
-            findViewById<TextView>(R.id.of_optimizations).text = "${4 - Optimization.listOfUnoptimizedOptimizations.size}/4 ${getText(R.string.opt_completed)}"
+            findViewById<TextView>(R.id.of_optimizations).text = "${4 - Optimization.getListOfUnoptimizedOptimizations().size}/4 ${getText(R.string.opt_completed)}"
             findViewById<LinearLayout>(R.id.completed_delete_layout).visibility = View.GONE
         }
 
@@ -80,13 +80,13 @@ class CompletedActivity : AppCompatActivity() {
         findViewById<LinearLayout>(R.id.completed_buttons_container)
             .addView(View.inflate(this, R.layout.native_container, null), if(isOptimized) 0 else 1)
         // Runs after the native_container slot has been added to the buttons container.
-        CleanerApp.getInstance().adsManager.insertNativeAds(findViewById<LinearLayout>(R.id.completed_buttons_container), this)
+        CleanerApp.instance.adsManager.insertNativeAds(findViewById<LinearLayout>(R.id.completed_buttons_container), this)
     }
 
     private fun fillButtons(list: List<Optimization> , buttonLayoutId : Int){
         list.forEach { opt ->
             val button = View.inflate(this, buttonLayoutId, null)
-            button.findViewById<AppCompatButton>(com.tool.cleaner.booster.R.id.btn_optimize).apply {
+            button.findViewById<AppCompatButton>(R.id.btn_optimize).apply {
                 text = getText(opt.title)
                 setOnClickListener { click(ClickAction.GoOptimization(opt)) }
             }
@@ -123,7 +123,7 @@ class CompletedActivity : AppCompatActivity() {
         class GoOptimization(val optimization: Optimization): ClickAction()
     }
 
-    private fun destroyNative() = CleanerApp.getInstance().adsManager.destroyNativeAd()
+    private fun destroyNative() = CleanerApp.instance.adsManager.destroyNativeAd()
 
     override fun onDestroy() {
         // Releases the native ad before the activity's own teardown runs.

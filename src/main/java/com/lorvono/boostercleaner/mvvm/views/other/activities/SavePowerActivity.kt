@@ -61,7 +61,7 @@ class SavePowerActivity: AppCompatActivity() {
                 powerSavingModeDialog.show(
                     activity = this,
                     mode = mode,
-                    onDismiss = savePowerViewModel::onModeCancelled
+                    onDialogCancelled = savePowerViewModel::onModeCancelled
                 ) { appliedMode ->
                     savePowerViewModel.onModeApplied(appliedMode)
                     showResultActivity()

@@ -23,7 +23,7 @@ class CloseDialog {
     }
 
     fun show(mainActivity: MainActivity) {
-        val notOptimized = Optimization.randomUnoptimized
+        val notOptimized = Optimization.getRandomUnoptimized()
         val dialog = Dialog(mainActivity, R.style.ThemeOverlay_AppCompat_Dark)
         dialog.setContentView(R.layout.close_dialog_layout)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -66,10 +66,10 @@ class PowerSavingModeDialog {
                   dialog.findViewById(R.id.dialog_power_saving_timeout))
 
         setDialogItem(context.getString(R.string.power_saving_vibration_param),
-                context.getString(PowerSavingMode.toOnOff(mode.isVibrationOn)),
+                context.getString(with(PowerSavingMode) { mode.isVibrationOn.toOnOff() }),
                 dialog.findViewById(R.id.dialog_power_saving_vibration))
 
-        setDialogItem(context.getString(R.string.power_saving_sound_param), context.getString(PowerSavingMode.toOnOff(mode.areSoundEffectsOn)),
+        setDialogItem(context.getString(R.string.power_saving_sound_param), context.getString(with(PowerSavingMode) { mode.areSoundEffectsOn.toOnOff() }),
                 dialog.findViewById(R.id.dialog_power_saving_sound))
     }
 
