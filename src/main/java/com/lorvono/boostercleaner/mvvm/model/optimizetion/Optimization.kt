@@ -99,7 +99,11 @@ enum class Optimization(
      * An entry counts as OPTIMIZED for one hour after its stored last-optimized time.
      */
     fun setDefaultState(optimization: Optimization) {
-        updateState(if (getOptimizationLeftTime(optimization) > 0) OPTIMIZED else UNOPTIMIZED)
+        // The stored time is kept as it is, so the alarm falls an hour after the optimization.
+        if (getOptimizationLeftTime(optimization) > 0) {
+            optimizationState.value = OPTIMIZED
+            setUnoptimizedTimerDelay(this)
+        } else updateState(UNOPTIMIZED)
     }
 
     /**
