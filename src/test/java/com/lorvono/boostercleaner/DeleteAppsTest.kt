@@ -27,43 +27,39 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class DeleteAppsTest {
-    private val apps = listOf("Alpha" to 1_600_000_000_000L, "Beta" to 1_650_000_000_000L, "Gamma" to 1_700_000_000_000L)
+    private val installed = mapOf("Alpha" to 1_600_000_000_000L, "Beta" to 1_650_000_000_000L, "Gamma" to 1_700_000_000_000L)
     private lateinit var controller: ActivityController<MainActivity>
-    private lateinit var recycler: RecyclerView
+    private val recycler get() = controller.get().findViewById<RecyclerView>(R.id.delete_apps_recycler)
+    private val button get() = controller.get().findViewById<Button>(R.id.delete_apps_button)
+    private fun row(title: String) = (0 until recycler.childCount).map { recycler.getChildAt(it) }
+        .first { it.findViewById<TextView>(R.id.tvName).text == title }
+    private fun startedIntents() = generateSequence { shadowOf(controller.get()).nextStartedActivity }.toList()
 
     @Before
     fun setUp() {
         prepareHost()
-        val pm = shadowOf(CleanerApp.instance.packageManager)
-        apps.forEach { (title, installed) ->
-            pm.installPackage(PackageInfo().apply {
-                packageName = "org.example.${title.lowercase()}"
-                firstInstallTime = installed
-                applicationInfo = ApplicationInfo().apply { packageName = this@apply.packageName; nonLocalizedLabel = title }
-            })
+        for ((name, time) in installed) {
+            val info = ApplicationInfo().apply { packageName = "org.example.$name"; nonLocalizedLabel = name }
+            shadowOf(CleanerApp.instance.packageManager)
+                .installPackage(PackageInfo().apply { packageName = info.packageName; applicationInfo = info; firstInstallTime = time })
         }
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         controller.get().findViewById<View>(R.id.navigation_delete_apps).performClick()
-        recycler = controller.get().findViewById(R.id.delete_apps_recycler)
-        waitFor { recycler.childCount == 3 }
+        waitForList(3)
     }
 
-    /** Runs the main looper until the apps list, loaded on its own thread, has come back. */
-    private fun waitFor(condition: () -> Boolean) {
+    /** Runs the main looper until the list, loaded on its own thread, shows the given number of apps, none chosen. */
+    private fun waitForList(apps: Int) {
         val end = System.currentTimeMillis() + 10000
-        while (!condition() && System.currentTimeMillis() < end) {
+        while (!(recycler.childCount == apps && button.text.endsWith("(0)")) && System.currentTimeMillis() < end) {
             Thread.sleep(20)
             runMainLooper(50)
         }
-        assertTrue(condition())
+        assertEquals(apps, recycler.childCount)
+        runMainLooper(1000)
     }
 
-    private fun row(title: String) = (0 until recycler.childCount).map { recycler.getChildAt(it) }
-        .first { it.findViewById<TextView>(R.id.tvName).text == title }
-
-    private val button get() = controller.get().findViewById<Button>(R.id.delete_apps_button)
-
-    /** Checks two apps, sees the count on the button and deletes them; gives the requests sent. */
+    /** Checks Alpha and Gamma, sees the count on the button and deletes them; gives the requests sent. */
     private fun deleteAlphaAndGamma(): List<Intent> {
         row("Alpha").findViewById<CheckBox>(R.id.ckItem).performClick()
         row("Gamma").findViewById<CheckBox>(R.id.ckItem).performClick()
@@ -74,45 +70,32 @@ class DeleteAppsTest {
         return startedIntents()
     }
 
-    private fun startedIntents() = generateSequence { shadowOf(controller.get()).nextStartedActivity }.toList()
-
-    /** Leaves the app for the uninstall screens and comes back, waiting for the list to reload. */
-    private fun comeBack(expectedRows: Int) {
-        controller.pause().stop().restart().start().resume()
-        waitFor { recycler.childCount == expectedRows && button.text.endsWith("(0)") }
-        runMainLooper(1000)
-    }
-
     @Test
     fun listsAppsCountsChoiceAndUninstallsThenOpensResultScreen() {
-        apps.forEach { (title, installed) ->
-            val row = row(title)
-            assertEquals(DateFormat.getDateInstance().format(Date(installed)), row.findViewById<TextView>(R.id.tvSize).text)
-            assertNotNull(row.findViewById<ImageView>(R.id.imgIconApp).drawable)
+        for ((name, time) in installed) {
+            assertEquals(DateFormat.getDateInstance().format(Date(time)), row(name).findViewById<TextView>(R.id.tvSize).text)
+            assertNotNull(row(name).findViewById<ImageView>(R.id.imgIconApp).drawable)
         }
         assertFalse(button.isEnabled)
-
-        val beta = row("Beta").findViewById<CheckBox>(R.id.ckItem)
-        beta.performClick()
-        beta.performClick()
+        repeat(2) { row("Beta").findViewById<CheckBox>(R.id.ckItem).performClick() }
         runMainLooper()
         assertFalse(button.isEnabled)
 
         val requests = deleteAlphaAndGamma()
-        assertEquals(listOf(Intent.ACTION_UNINSTALL_PACKAGE, Intent.ACTION_UNINSTALL_PACKAGE), requests.map { it.action })
-        assertEquals(setOf("package:org.example.alpha", "package:org.example.gamma"), requests.map { it.dataString }.toSet())
+        assertEquals(List(2) { Intent.ACTION_UNINSTALL_PACKAGE }, requests.map { it.action })
+        assertEquals(setOf("package:org.example.Alpha", "package:org.example.Gamma"), requests.map { it.dataString }.toSet())
 
-        val pm = shadowOf(CleanerApp.instance.packageManager)
-        pm.deletePackage("org.example.alpha")
-        pm.deletePackage("org.example.gamma")
-        comeBack(1)
+        listOf("Alpha", "Gamma").forEach { shadowOf(CleanerApp.instance.packageManager).deletePackage("org.example.$it") }
+        controller.pause().stop().restart().start().resume()
+        waitForList(1)
         assertEquals(listOf(CompletedActivity::class.java.name), startedIntents().map { it.component?.className })
     }
 
     @Test
     fun comingBackWithNothingRemovedOpensNoResultScreen() {
         assertEquals(2, deleteAlphaAndGamma().size)
-        comeBack(3)
+        controller.pause().stop().restart().start().resume()
+        waitForList(3)
         assertTrue(startedIntents().isEmpty())
     }
 }
