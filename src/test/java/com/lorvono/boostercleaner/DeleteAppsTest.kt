@@ -72,6 +72,7 @@ class DeleteAppsTest {
 
     @Test
     fun listsAppsCountsChoiceAndUninstallsThenOpensResultScreen() {
+        assertEquals(listOf("Gamma", "Beta", "Alpha"), (0 until recycler.childCount).map { recycler.getChildAt(it).findViewById<TextView>(R.id.tvName).text.toString() })
         for ((name, time) in installed) {
             assertEquals(DateFormat.getDateInstance().format(Date(time)), row(name).findViewById<TextView>(R.id.tvSize).text)
             assertNotNull(row(name).findViewById<ImageView>(R.id.imgIconApp).drawable)

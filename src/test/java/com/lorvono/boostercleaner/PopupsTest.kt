@@ -157,6 +157,7 @@ class PopupsTest {
         assertEquals(MainActivity::class.java.name, tab.component!!.className)
         assertEquals("MOVE_TO_OPTIMIZATION", tab.action)
         assertEquals("Cpu", tab.getStringExtra("FUNCTION_NAME"))
+        assertTrue(tab.getBooleanExtra("COME_FROM_NOTIFICATION", false))
         assertNull(popup())
 
         show()

@@ -61,6 +61,7 @@ class PopupActionsReceiver : BroadcastReceiver() {
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.action = "MOVE_TO_OPTIMIZATION"
         intent.putExtra("FUNCTION_NAME", popupType.optimizationToOpen().name)
+        intent.putExtra("COME_FROM_NOTIFICATION", true)
         context.startActivity(intent)
     }
 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorvono.boostercleaner.R
 import com.lorvono.boostercleaner.mvvm.model.apps.App
 import com.lorvono.boostercleaner.mvvm.model.apps.AppSelectable
+import java.text.DateFormat
 
 class DeleteAppAdapter(
     val selectedCountChangedListener: (Int) -> Unit,
@@ -22,7 +23,7 @@ class DeleteAppAdapter(
         // Every refresh starts with nothing selected and the newest install first.
         this.apps = apps
             .map { app -> AppSelectable(app, false) }
-            .sortedByDescending { it.app.installDate }
+            .sortedByDescending { DateFormat.getDateInstance().parse(it.app.installDate) }
         notifyDataSetChanged()
         // Reports the reset count, always 0 here, so the caller's selection state matches the new
         // list.
