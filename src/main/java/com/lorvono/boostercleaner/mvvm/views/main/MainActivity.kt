@@ -43,7 +43,6 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        proceedIntent(intent)
 
         // Runs on every creation, including recreation, so each optimization is reset to its
         // default state.
@@ -67,6 +66,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         navigateToFragment(phoneFragment)
+        proceedIntent(intent)
         MyEvents.ShowMainScreen.log()
         CleanerApp.instance.prefManager.lastVisitedTime = System.currentTimeMillis()
     }
