@@ -51,6 +51,7 @@ class PopupActivityTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals(Optimization.Battery.name, next.getStringExtra("FUNCTION_NAME"))
+        assertTrue(next.getBooleanExtra("COME_FROM_NOTIFICATION", false))
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         assertEquals(R.id.navigation_battery, main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId)
     }

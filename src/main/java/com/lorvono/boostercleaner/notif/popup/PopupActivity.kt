@@ -32,7 +32,7 @@ class PopupActivity : Activity() {
         findViewById<ImageView>(R.id.popup_img_close).setOnClickListener { finish() }
 
         // Opens the matching optimization in MainActivity, using the same action and extra keys as
-        // PopupActionsReceiver.openTab.
+        // PopupActionsReceiver.openTab, as this screen is opened from the notification.
         findViewById<LinearLayout>(R.id.popup_btn_ok).setOnClickListener {
             openOptimization(popupType.optimizationToOpen())
         }
@@ -61,6 +61,7 @@ class PopupActivity : Activity() {
         val intent = Intent(this, MainActivity::class.java)
         intent.action = "MOVE_TO_OPTIMIZATION"
         intent.putExtra("FUNCTION_NAME", optimization.name)
+        intent.putExtra("COME_FROM_NOTIFICATION", true)
         startActivity(intent)
     }
 }
