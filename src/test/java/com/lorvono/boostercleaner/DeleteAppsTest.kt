@@ -8,8 +8,11 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.lorvono.boostercleaner.mvvm.viewmodels.DeleteAppViewModel
 import com.lorvono.boostercleaner.mvvm.views.main.MainActivity
+import com.lorvono.boostercleaner.mvvm.views.main.fragments.DeleteAppsFragment
 import com.lorvono.boostercleaner.mvvm.views.other.activities.CompletedActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -98,5 +101,16 @@ class DeleteAppsTest {
         controller.pause().stop().restart().start().resume()
         waitForList(3)
         assertTrue(startedIntents().isEmpty())
+    }
+
+    @Test
+    fun refreshWhileTheViewIsGoneReachesTheNextView() {
+        val fm = controller.get().supportFragmentManager
+        val fragment = fm.findFragmentByTag(DeleteAppsFragment::class.java.name)!!
+        fm.beginTransaction().detach(fragment).commitNow()
+        ViewModelProvider(fragment)[DeleteAppViewModel::class.java].update {}
+        runMainLooper()
+        fm.beginTransaction().attach(fragment).commitNow()
+        waitForList(3)
     }
 }

@@ -14,9 +14,12 @@ import android.widget.TextView
 import com.lorvono.boostercleaner.mvvm.views.junkfiles.JunkListActivity
 import com.lorvono.boostercleaner.mvvm.views.junkfiles.JunkListChoiceFragment
 import com.lorvono.boostercleaner.mvvm.views.junkfiles.JunkListDeleteFragment
+import com.lorvono.boostercleaner.mvvm.views.junkfiles.JunkListScanFragment
 import com.lorvono.boostercleaner.mvvm.views.other.activities.CompletedActivity
 import com.lorvono.boostercleaner.utils.adapters.AnimatedExpandableListView
 import com.lorvono.boostercleaner.utils.adapters.CleanAdapter
+import com.lorvono.boostercleaner.utils.system.scan.ChildItem
+import com.lorvono.boostercleaner.utils.system.scan.GroupItemCreator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
@@ -37,6 +41,7 @@ import java.time.Duration
 @Config(qualifiers = "h800dp") // the four groups and two child rows on screen at once
 class JunkListTest {
     private val root get() = Environment.getExternalStorageDirectory()
+    private lateinit var controller: ActivityController<JunkListActivity>
     private lateinit var activity: JunkListActivity
     private val list get() = activity.findViewById<AnimatedExpandableListView>(R.id.junk_list_recycler_view)
     private val clean get() = activity.findViewById<Button>(R.id.junk_list_button)
@@ -56,7 +61,8 @@ class JunkListTest {
     private fun scanToChoice(): List<View> {
         val scans = mutableListOf<Runnable>()
         ShadowPausedAsyncTask.overrideExecutor { scans += it }
-        activity = Robolectric.buildActivity(JunkListActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(JunkListActivity::class.java).setup()
+        activity = controller.get()
         val rows = listOf(R.id.junk_list_scan_item_download, R.id.junk_list_scan_item_large,
             R.id.junk_list_scan_item_cache, R.id.junk_list_scan_item_apk).map { activity.findViewById<View>(it) }
         activity.onBackPressed()
@@ -161,5 +167,31 @@ class JunkListTest {
         assertEquals(listOf(activity.getString(R.string.obsolete_apk)), titles())
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun recreatedListScansAgainAndAScanLeftEarlyIgnoresItsResults() {
+        scanToChoice()
+        val scans = mutableListOf<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { scans += it }
+        activity = controller.recreate().get()
+        runMainLooper()
+        assertTrue(screenIs(JunkListScanFragment::class.java))
+        // The scan screen goes before its four scans end; their results find no view to fill.
+        activity.replaceScreen(JunkListChoiceFragment())
+        runMainLooper()
+        scans.forEach { it.run() }
+        runMainLooper(100)
+        assertTrue(screenIs(JunkListChoiceFragment::class.java))
+    }
+
+    @Test
+    fun cacheGroupWithinTheHourAfterACleanListsAndCountsNothing() {
+        val cache = ChildItem("org.example.Alpha", "Alpha", ColorDrawable(Color.GREEN), 500, 1, "", true)
+        assertEquals(500L, GroupItemCreator.fromCache(listOf(cache), CleanerApp.instance).total)
+        CleanerApp.instance.prefManager.listJunkFilesLastOptimizedTime = System.currentTimeMillis()
+        val group = GroupItemCreator.fromCache(listOf(cache), CleanerApp.instance)
+        assertEquals(0, group.childItems.size)
+        assertEquals(0L, group.total)
     }
 }

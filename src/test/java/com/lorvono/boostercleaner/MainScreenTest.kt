@@ -88,4 +88,15 @@ class MainScreenTest {
         assertFalse(nav.getBadge(R.id.navigation_phone)!!.isVisible)
         assertTrue(nav.getBadge(R.id.navigation_battery)!!.isVisible)
     }
+
+    @Test
+    fun recreationKeepsOneSetOfFragmentsAndTheTab() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.navigation_battery).performClick()
+        runMainLooper()
+        val main = controller.recreate().get()
+        runMainLooper()
+        assertEquals(6, main.supportFragmentManager.fragments.size)
+        assertEquals(Triple(BatteryFragment::class.java, "Battery Saver", R.id.navigation_battery), main.shown())
+    }
 }

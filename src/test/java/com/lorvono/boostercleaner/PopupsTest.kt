@@ -107,6 +107,10 @@ class PopupsTest {
         assertNull(popupFrom { battery(31, BatteryManager.BATTERY_PLUGGED_AC) })
 
         assertEquals(app.getString(R.string.app_installed, "notes"), popupFrom { packageEvent(Intent.ACTION_PACKAGE_ADDED) })
+        // An update of an installed app is no install.
+        assertNull(popupFrom {
+            app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")).putExtra(Intent.EXTRA_REPLACING, true))
+        })
         assertEquals(app.getString(R.string.app_deleted, "notes"),
             popupFrom { packageEvent(Intent.ACTION_PACKAGE_FULLY_REMOVED) })
     }

@@ -58,12 +58,13 @@ class StatusBarTest {
     }
 
     @Test
-    fun destroyedOrRemovedServiceIsStartedAgain() {
+    fun removedServiceIsStartedAgainAndStoppedOneIsNot() {
         val controller = startService()
         controller.get().onTaskRemoved(null)
         assertStartedAgain()
+        StatusBarService.forceDestroy(app)
         controller.destroy()
-        assertStartedAgain()
+        assertNull(shadowOf(app).nextStartedService)
     }
 
     @Test

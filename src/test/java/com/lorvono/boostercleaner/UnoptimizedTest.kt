@@ -1,11 +1,15 @@
 package com.lorvono.boostercleaner
 
 import android.app.AlarmManager
+import android.content.Intent
 import android.text.format.DateUtils.HOUR_IN_MILLIS
+import android.view.View
 import com.lorvono.boostercleaner.mvvm.model.optimizetion.Optimization
 import com.lorvono.boostercleaner.mvvm.views.main.MainActivity
+import com.lorvono.boostercleaner.mvvm.views.main.fragments.PhoneFragment
 import com.lorvono.boostercleaner.utils.receivers.UnoptimizedReceiver
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -42,5 +46,17 @@ class UnoptimizedTest {
         alarms.fireAlarm(alarm)
         runMainLooper()
         assertTrue(Optimization.Booster.unoptimized)
+    }
+
+    @Test
+    fun optimizationUndoneWithinItsFiveSecondsStaysUndone() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        runMainLooper()
+        main.supportFragmentManager.findFragmentByTag(PhoneFragment::class.java.name)!!.requireView()
+            .findViewById<View>(R.id.btn_optimize).performClick()
+        UnoptimizedReceiver().onReceive(main, Intent().putExtra("FUNCTION_NAME", "Booster"))
+        runMainLooper(5000)
+        assertTrue(Optimization.Booster.unoptimized)
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 }

@@ -2,17 +2,8 @@
 package com.google.android.gms.ads;
 
 /** Describes why an ad failed to load. */
-public final class LoadAdError {
-    private final int code;
-    private final String message;
-
+public final class LoadAdError extends AdError {
     public LoadAdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return "LoadAdError(code=" + code + ", message=" + message + ")";
+        super(code, message);
     }
 }

@@ -57,14 +57,13 @@ class StatusBarService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         logStatus("onStartSticky try")
-        // onCreate usually sets instance first, so this early return is the common path. It still
-        // returns START_STICKY.
+        // A started service is sticky, so it needs no restart of its own once stopped. This is
+        // cleared before the early return below, which onCreate makes the common path.
+        shouldRestartService = false
         if (instance != null) return Service.START_STICKY
         logStatus("onStartSticky good")
         instance = this
         notifyContextIsAlive()
-        // Cleared only when this call took ownership of instance.
-        shouldRestartService = false
         return Service.START_STICKY
     }
 

@@ -4,8 +4,9 @@ import com.lorvono.boostercleaner.mvvm.model.optimizetion.OptimizationState
 import com.lorvono.boostercleaner.utils.constans.Time
 import com.mikhaellopez.circularprogressbar.CircularProgressBar
 
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -24,6 +25,7 @@ class CircularProgressBarManager(
      */
     private var isRunning = false
     var infinite = false
+    private var endJob: Job? = null
 
     init {
         progressBar.progressDirection = CircularProgressBar.ProgressDirection.TO_RIGHT
@@ -31,11 +33,14 @@ class CircularProgressBarManager(
 
     /**
      * In OPTIMIZING with infinite false, a main-thread coroutine ends the animation after
-     * OPTIMIZATION_TIME (5 s) and then calls onAnimationEnd.
+     * OPTIMIZATION_TIME (5 s) and then calls onAnimationEnd. UNOPTIMIZED cancels it, and so does
+     * the end of the bars' screen, whose next view gets OPTIMIZING again and starts anew.
      */
     fun showState(state: OptimizationState) {
         when (state) {
             OptimizationState.UNOPTIMIZED, OptimizationState.OPTIMIZED -> {
+                // An optimization undone before the timer ends is not finished by it.
+                if (state == OptimizationState.UNOPTIMIZED) endJob?.cancel()
                 // Stopping only when running leaves bars that are already idle untouched.
                 if (isRunning) {
                     stopCircleAnimation()
@@ -44,7 +49,7 @@ class CircularProgressBarManager(
             OptimizationState.OPTIMIZING -> {
                 showCircleAnimation()
                 if (!infinite)
-                    GlobalScope.launch(Dispatchers.Main) {
+                    endJob = progressBar.findViewTreeLifecycleOwner()!!.lifecycleScope.launch {
                         delay(Time.OPTIMIZATION_TIME)
                         endOptimization()
                     }

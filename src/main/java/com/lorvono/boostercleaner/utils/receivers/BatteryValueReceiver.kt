@@ -80,9 +80,9 @@ class BatteryValueReceiver {
                 }
                 val batteryState = context.getString(batteryStateId)
 
-                // Without a technology extra, the generic state text is used as the type.
+                // Without a technology extra, the default type text is used.
                 val batteryType = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY)
-                    ?: context.getString(R.string.battery_state_other)
+                    ?: context.getString(DEFAULT_TYPE_ID)
 
                 with(batteryValueListener) {
                     onBatteryDetailInfoReceived(

@@ -141,8 +141,8 @@ object GetMemorySize {
     }
 
     private fun bytesToGb( bytes : Long): Float{
-         // Integer division runs before the float conversion, so 3.9 GiB in bytes gives 3.0.
-         return (bytes / 1024 / 1024 / 1024).toFloat()
+         // Float division keeps the fraction to one decimal, so 3.94 GiB in bytes gives 3.9.
+         return Math.round(bytes.toFloat() / 1024 / 1024 / 1024 * 10) / 10f
     }
 
 }

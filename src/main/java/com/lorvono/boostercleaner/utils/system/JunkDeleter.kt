@@ -16,12 +16,12 @@ object JunkDeleter {
         val file = File(path)
         // IO and security errors are ignored and the file is left in place.
         try {
-            // The path as given is tried first, then its canonical form; only when both fail is
-            // the name removed from the app's private files.
+            // The path as given is tried first, then its canonical form; only when both fail, and
+            // the file lies in the app's private files, is it removed from there by name.
             if (file.delete() || file.canonicalFile.delete()) {
                 return
             }
-            context.deleteFile(file.name)
+            if (file.canonicalFile.parentFile == context.filesDir.canonicalFile) context.deleteFile(file.name)
         } catch (ignored: IOException) {
         } catch (ignored: SecurityException) {
         }

@@ -14,6 +14,7 @@ class JunkListActivity: AppCompatActivity() {
         setContentView(R.layout.activity_junk_list)
 
         initViews()
+        // After a recreation the restored screen, made with its empty defaults, gives way to a new scan.
         openScanFragment()
     }
 

@@ -12,8 +12,8 @@ import com.lorvono.boostercleaner.utils.system.scan.ChildItem
 import com.lorvono.boostercleaner.utils.system.scan.GroupItem
 
 class JunkListChoiceFragment(
-    private val files: List<GroupItem>,
-    private val onSelected: (list: List<ChildItem>) -> Unit
+    private val files: List<GroupItem> = emptyList(),
+    private val onSelected: (list: List<ChildItem>) -> Unit = {}
 ) :
     Fragment(R.layout.junk_list_choice_fragment){
 

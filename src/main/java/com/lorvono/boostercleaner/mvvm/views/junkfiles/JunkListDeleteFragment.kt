@@ -17,8 +17,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class JunkListDeleteFragment(
-    private val files: List<ChildItem>,
-    private val onDone: () -> Unit
+    private val files: List<ChildItem> = emptyList(),
+    private val onDone: () -> Unit = {}
 ) : Fragment(R.layout.junk_list_delete_fragment) {
 
     private var jobDeleting: Job? = null

@@ -13,7 +13,7 @@ import com.lorvono.boostercleaner.utils.ext.loadAds
 import com.lorvono.boostercleaner.utils.system.scan.GroupItem
 
 class JunkListScanFragment(
-    private val onScanned: (List<GroupItem>) -> Unit
+    private val onScanned: (List<GroupItem>) -> Unit = {}
 ) :
     Fragment(R.layout.junk_list_scan_fragment) {
 
@@ -50,29 +50,28 @@ class JunkListScanFragment(
     private fun observeViewModel() {
         viewModel = ViewModelProvider(this).get(JunkListScanViewModel::class.java)
 
-        // These observers use the activity as lifecycle owner, so they stay registered for as long
-        // as the activity lives.
-        viewModel.filesOldApk.observe(requireActivity(), {
+        // These observers follow the fragment view's lifecycle, so they go when the view does.
+        viewModel.filesOldApk.observe(viewLifecycleOwner, {
             val view = requireView().findViewById<View>(R.id.junk_list_scan_item_apk)
             setNewJunkedState(view, it)
         })
 
-        viewModel.filesCache.observe(requireActivity(), {
+        viewModel.filesCache.observe(viewLifecycleOwner, {
             val view = requireView().findViewById<View>(R.id.junk_list_scan_item_cache)
             setNewJunkedState(view, it)
         })
 
-        viewModel.filesDownloaded.observe(requireActivity(), {
+        viewModel.filesDownloaded.observe(viewLifecycleOwner, {
             val view = requireView().findViewById<View>(R.id.junk_list_scan_item_download)
             setNewJunkedState(view, it)
         })
 
-        viewModel.filesLarge.observe(requireActivity(), {
+        viewModel.filesLarge.observe(viewLifecycleOwner, {
             val view = requireView().findViewById<View>(R.id.junk_list_scan_item_large)
             setNewJunkedState(view, it)
         })
 
-        viewModel.everythingLoaded.observe(requireActivity(), {
+        viewModel.everythingLoaded.observe(viewLifecycleOwner, {
             // Only true moves on, and false is ignored.
             if (it) { goNext() }
         })

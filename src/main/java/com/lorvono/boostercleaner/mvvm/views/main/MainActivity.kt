@@ -60,6 +60,8 @@ class MainActivity : AppCompatActivity() {
         )
 
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
+        // Fragments restored after a recreation give way to this activity's own six.
+        fm.beginTransaction().apply { fm.fragments.forEach { remove(it) } }.commit()
         // All fragments are added once and hidden; navigation only toggles visibility
         for (fragment in setOf(phoneFragment, batteryFragment, cpuFragment, junkFragment, deleteAppsFragment, pushesFragment)) {
             addFragment(fragment)
@@ -100,6 +102,12 @@ class MainActivity : AppCompatActivity() {
             val navigationItem = findViewById<BottomNavigationView>(R.id.nav_view).getOrCreateBadge(optimization.navigationId)
             navigationItem.isVisible = !optimization.optimized
         }
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        // The bar brings back the tab it had before the recreation; its fragment follows.
+        setBottomId(findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId)
     }
 
     override fun onNewIntent(intent: Intent?) {

@@ -30,8 +30,12 @@ class AppDeletedOrInstalledReceiver(val app: Context) : BroadcastReceiver() {
         logPopup("Delete app receive showed!!!")
     }
 
+    /**
+     * An update of an installed app comes as ACTION_PACKAGE_ADDED with EXTRA_REPLACING set; it is no install.
+     */
     private fun isIntentValid(intent: Intent): Boolean {
-        return intent.action == Intent.ACTION_PACKAGE_FULLY_REMOVED || intent.action == Intent.ACTION_PACKAGE_ADDED
+        return (intent.action == Intent.ACTION_PACKAGE_FULLY_REMOVED || intent.action == Intent.ACTION_PACKAGE_ADDED) &&
+            !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)
     }
 
     /**

@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.lorvono.boostercleaner.CleanerApp
 import com.lorvono.boostercleaner.utils.MyEvents
 import com.lorvono.boostercleaner.utils.checks.isAppForeground
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -85,6 +86,15 @@ class InterManager(
             // reload can fetch a new one.
             clearInter()
             logAds("onAdShowedFullScreenContent")
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            super.onAdFailedToShowFullScreenContent(adError)
+            // An ad that could not show is of no more use: it is dropped so that the next reload
+            // fetches a new one, and the caller carries on as if it had been dismissed.
+            clearInter()
+            adListener?.onAdClosed()
+            logAds("onAdFailedToShowFullScreenContent: $adError")
         }
     }
 

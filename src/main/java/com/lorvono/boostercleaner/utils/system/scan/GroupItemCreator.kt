@@ -26,11 +26,10 @@ object GroupItemCreator {
         var total: Long = 0
 
         Log.i("tag_junk", "cache was cleared = ${cacheWasClearedRecently()}")
-        // Within that hour the group shows no children, but total below still adds up every item
-        // passed in.
+        // Within that hour the group shows no children, and total below adds up only those shown.
         item.childItems = if (cacheWasClearedRecently()) emptyList()
         else items
-        for (child in items) {
+        for (child in item.childItems) {
             total += child.cacheSize
         }
         item.total = total

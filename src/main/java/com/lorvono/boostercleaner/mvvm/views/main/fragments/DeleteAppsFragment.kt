@@ -45,22 +45,22 @@ class DeleteAppsFragment : Fragment(R.layout.fragment_delete_apps) {
   }
 
   private fun observeViewModel() {
-    // These observers follow the activity lifecycle, not the fragment view's.
-    viewModel.isLoading.observe(requireActivity()) { loading: Boolean ->
+    // These observers follow the fragment view's lifecycle, so they go when the view does.
+    viewModel.isLoading.observe(viewLifecycleOwner) { loading: Boolean ->
       val progS = requireView().findViewById<LinearLayout>(R.id.delete_apps_progress_bar)
       progS.visibility = if (loading) View.VISIBLE else View.GONE
       if (loading) {
-        requireView().findViewById<View>(R.id.delete_apps_button).setCustomEnabled(true)
+        requireView().findViewById<View>(R.id.delete_apps_button).setCustomEnabled(false)
       }
     }
 
-    viewModel.allApps.observe(requireActivity()) { list ->
+    viewModel.allApps.observe(viewLifecycleOwner) { list ->
       deleteAppAdapter.setAllApps(list)
     }
 
     // With 3 apps selected the button is enabled and reads the delete_apps text followed by "
     // (3)"; with 0 it is disabled.
-    viewModel.selectedAppsCount.observe(requireActivity()) { selectedAppsCount ->
+    viewModel.selectedAppsCount.observe(viewLifecycleOwner) { selectedAppsCount ->
       requireView().findViewById<View>(R.id.delete_apps_button)
         .setCustomEnabled(selectedAppsCount > 0)
       requireView().findViewById<View>(R.id.delete_apps_button).apply {

@@ -41,12 +41,9 @@ class PhoneFragment : BaseFragment(Optimization.Booster) {
 
     override fun viewModelObserve() {
         super.viewModelObserve()
-        phoneViewModel.state.observe(viewLifecycleOwner) {
-            setUsedRamValue()
-            updateRamPercent()
-            phoneViewModel.textColor.observe(viewLifecycleOwner) { color ->
-                updateColor(color)
-            }
+        // Used RAM and its percent follow the state through the observers of onCreateView.
+        phoneViewModel.textColor.observe(viewLifecycleOwner) { color ->
+            updateColor(color)
         }
 
     }

@@ -81,14 +81,15 @@ class SavePowerActivity: AppCompatActivity() {
     }
 
     /**
-     * Inverse of the it * 2 mapping in observeViewModel: child index 4 gives position 2.
+     * Inverse of the it * 2 mapping in observeViewModel: child index 4 gives position 2, and no
+     * checked button (index -1) gives -1.
      */
     private fun getCheckedRadioButtonIndex(): Int {
         return findViewById<RadioGroup>(R.id.save_power_radio_group)
             .let { radioGroup ->
                 radioGroup.indexOfChild(
                     radioGroup.findViewById<RadioButton>(radioGroup.checkedRadioButtonId)
-                ) / 2
+                ).floorDiv(2)
             }
     }
 }

@@ -163,4 +163,10 @@ class SplashActivity : AppCompatActivity() {
     override fun onBackPressed() {
         // Stop back button here
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The progress run ends with this screen; a recreated one starts its own.
+        if (::job.isInitialized) job.cancel()
+    }
 }
