@@ -178,7 +178,7 @@ class JunkListTest {
         runMainLooper()
         assertTrue(screenIs(JunkListScanFragment::class.java))
         // The scan screen goes before its four scans end; their results find no view to fill.
-        activity.replaceScreen(JunkListChoiceFragment())
+        activity.replaceScreen(JunkListChoiceFragment(emptyList()) {})
         runMainLooper()
         scans.forEach { it.run() }
         runMainLooper(100)
