@@ -11,6 +11,7 @@ import androidx.core.app.NotificationCompat
 import com.lorvono.boostercleaner.R
 import com.lorvono.boostercleaner.utils.MyEvents
 import com.lorvono.boostercleaner.utils.ext.getBitmap
+import com.lorvono.boostercleaner.utils.keys.Keys
 import java.lang.ref.WeakReference
 
 /**
@@ -88,7 +89,7 @@ class Popup(private val context: Context, private val popupType: PopupType) {
 
     private fun actionIntent(action: PopupAction, requestCode: Int): PendingIntent {
         val intent = Intent(context, PopupActionsReceiver::class.java)
-        intent.putExtra("POPUP_ACTION", action)
+        intent.putExtra(Keys.POPUP_ACTION_PARCELABLE, action)
         return PendingIntent.getBroadcast(
             context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )

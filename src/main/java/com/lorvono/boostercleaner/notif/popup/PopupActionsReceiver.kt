@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Parcelable
 import com.lorvono.boostercleaner.CleanerApp
 import com.lorvono.boostercleaner.mvvm.views.main.MainActivity
+import com.lorvono.boostercleaner.utils.keys.Keys
 
 class PopupActionsReceiver : BroadcastReceiver() {
 
@@ -18,7 +19,7 @@ class PopupActionsReceiver : BroadcastReceiver() {
         // A missing extra or one of another type ends handling here, so nothing is logged or
         // closed.
         val action: PopupAction? =
-            intent.getParcelableExtra("POPUP_ACTION") as PopupAction?
+            intent.getParcelableExtra(Keys.POPUP_ACTION_PARCELABLE) as PopupAction?
         action ?: return
         logPopup("Received popup :\n$action")
 
@@ -51,7 +52,7 @@ class PopupActionsReceiver : BroadcastReceiver() {
         // requires a new task.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.putExtra(
-            "POPUP_TYPE", popupType as Parcelable
+            Keys.POPUP_TYPE_PARCELABLE, popupType as Parcelable
         )
         context.startActivity(intent)
     }
@@ -59,9 +60,9 @@ class PopupActionsReceiver : BroadcastReceiver() {
     private fun openTab(popupType: PopupType) {
         val intent = Intent(context, MainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.action = "MOVE_TO_OPTIMIZATION"
-        intent.putExtra("FUNCTION_NAME", popupType.optimizationToOpen().name)
-        intent.putExtra("COME_FROM_NOTIFICATION", true)
+        intent.action = Keys.ACTION_MOVE_TO_OPTIMIZATION
+        intent.putExtra(Keys.OPTIMIZATION_NAME, popupType.optimizationToOpen().name)
+        intent.putExtra(Keys.COME_FROM_NOTIFICATION, true)
         context.startActivity(intent)
     }
 }

@@ -13,6 +13,7 @@ import com.lorvono.boostercleaner.R
 import com.lorvono.boostercleaner.mvvm.model.optimizetion.Optimization
 import com.lorvono.boostercleaner.mvvm.views.main.MainActivity
 import com.lorvono.boostercleaner.utils.ext.getBitmap
+import com.lorvono.boostercleaner.utils.keys.Keys
 
 class PopupActivity : Activity() {
 
@@ -20,7 +21,7 @@ class PopupActivity : Activity() {
         super.onCreate(savedInstanceState)
 
         // Casting to a non-null type fails if the extra is absent or not a PopupType.
-        val popupType = intent.getParcelableExtra<Parcelable>("POPUP_TYPE") as PopupType
+        val popupType = intent.getParcelableExtra<Parcelable>(Keys.POPUP_TYPE_PARCELABLE) as PopupType
         logPopup("Got open as fullscreen :\n$popupType")
 
         setContentView(R.layout.activity_popup)
@@ -59,9 +60,9 @@ class PopupActivity : Activity() {
     private fun openOptimization(optimization: Optimization) {
         // No NEW_TASK flag is set, because this starts from an activity context.
         val intent = Intent(this, MainActivity::class.java)
-        intent.action = "MOVE_TO_OPTIMIZATION"
-        intent.putExtra("FUNCTION_NAME", optimization.name)
-        intent.putExtra("COME_FROM_NOTIFICATION", true)
+        intent.action = Keys.ACTION_MOVE_TO_OPTIMIZATION
+        intent.putExtra(Keys.OPTIMIZATION_NAME, optimization.name)
+        intent.putExtra(Keys.COME_FROM_NOTIFICATION, true)
         startActivity(intent)
     }
 }

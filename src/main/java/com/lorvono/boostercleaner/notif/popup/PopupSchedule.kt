@@ -10,6 +10,7 @@ import com.lorvono.boostercleaner.mvvm.model.optimizetion.Optimization
 import com.lorvono.boostercleaner.utils.ext.millisToSeconds
 import com.lorvono.boostercleaner.utils.ext.minutesToHours
 import com.lorvono.boostercleaner.utils.ext.secondToMinutes
+import com.lorvono.boostercleaner.utils.keys.Keys
 import java.util.Calendar
 
 class PopupSchedule(val app: Context) {
@@ -52,8 +53,8 @@ class PopupSchedule(val app: Context) {
         optimization: Optimization, time: Time, isAdditional: Boolean
     ) {
         val intent = Intent(app, PopupScheduleReceiver::class.java).apply {
-            putExtra("FUNCTION_NAME", optimization.name)
-            putExtra("IS_ADDITIONAL_PUSH", isAdditional)
+            putExtra(Keys.OPTIMIZATION_NAME, optimization.name)
+            putExtra(Keys.IS_ADDITIONAL_PUSH, isAdditional)
         }
         val pendingIntent = PendingIntent.getBroadcast(
             app, time.reqCode, intent, PendingIntent.FLAG_IMMUTABLE
@@ -94,12 +95,12 @@ class PopupSchedule(val app: Context) {
         }
 
         override fun onReceive(context: Context, intent: Intent) {
-            val isAdditionalPush = intent.getBooleanExtra("IS_ADDITIONAL_PUSH", false)
+            val isAdditionalPush = intent.getBooleanExtra(Keys.IS_ADDITIONAL_PUSH, false)
             // Additional pushes are dropped for users who visited recently; main pushes always
             // continue.
             if (isAdditionalPush && userIsVisitingApp()) return
 
-            val functionName = intent.getStringExtra("FUNCTION_NAME") ?: return
+            val functionName = intent.getStringExtra(Keys.OPTIMIZATION_NAME) ?: return
             // valueOf throws if the name matches no Optimization constant.
             val optimization = Optimization.valueOf(functionName)
             if (optimization.optimized) return

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.lorvono.boostercleaner.R
 import com.lorvono.boostercleaner.mvvm.model.optimizetion.Optimization
+import com.lorvono.boostercleaner.utils.keys.Keys
 
 /**
  * Home opens Booster, the same as the Booster button, so optimizationToOpen need not be unique.
@@ -21,7 +22,7 @@ enum class StatusBarButton(val layId: Int, val optimizationToOpen: Optimization,
         val buttonClickIntent = Intent(context, StatusBarButtonReceiver::class.java)
         // The receiver reads this ordinal back, so entry order here decides which button it
         // resolves to.
-        buttonClickIntent.putExtra("STATUS_BAR_BUTTON_ID", ordinal)
+        buttonClickIntent.putExtra(Keys.STATUS_BAR_BUTTON_ID, ordinal)
         // layId is the request code, so each button gets its own PendingIntent. With a shared
         // code, FLAG_UPDATE_CURRENT would overwrite one extra for all buttons.
         return PendingIntent.getBroadcast(context, layId, buttonClickIntent, PendingIntent.FLAG_UPDATE_CURRENT)

@@ -4,12 +4,13 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.lorvono.boostercleaner.mvvm.views.main.MainActivity
+import com.lorvono.boostercleaner.utils.keys.Keys
 
 class StatusBarButtonReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         // -1 marks a missing extra, so the broadcast is ignored.
-        val buttonId = intent.getIntExtra("STATUS_BAR_BUTTON_ID", -1)
+        val buttonId = intent.getIntExtra(Keys.STATUS_BAR_BUTTON_ID, -1)
         if (buttonId == -1) return
         StatusBarButton.values().let { statusBarButtons ->
             openMainActivity(context, statusBarButtons[buttonId])
@@ -20,8 +21,8 @@ class StatusBarButtonReceiver : BroadcastReceiver() {
 
     private fun openMainActivity(context: Context, statusBarButton: StatusBarButton) {
         val it = Intent(context, MainActivity::class.java)
-        it.action = "MOVE_TO_OPTIMIZATION"
-        it.putExtra("FUNCTION_NAME", statusBarButton.optimizationToOpen.name)
+        it.action = Keys.ACTION_MOVE_TO_OPTIMIZATION
+        it.putExtra(Keys.OPTIMIZATION_NAME, statusBarButton.optimizationToOpen.name)
         // NEW_TASK is needed to start an activity from a receiver context. CLEAR_TOP reuses an
         // existing MainActivity instead of stacking another.
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK.or(Intent.FLAG_ACTIVITY_CLEAR_TOP))

@@ -14,6 +14,7 @@ import com.lorvono.boostercleaner.R
 import com.lorvono.boostercleaner.mvvm.model.optimizetion.OptimizationState.OPTIMIZED
 import com.lorvono.boostercleaner.mvvm.model.optimizetion.OptimizationState.OPTIMIZING
 import com.lorvono.boostercleaner.mvvm.model.optimizetion.OptimizationState.UNOPTIMIZED
+import com.lorvono.boostercleaner.utils.keys.Keys
 import com.lorvono.boostercleaner.utils.receivers.UnoptimizedReceiver
 
 /**
@@ -173,7 +174,7 @@ enum class Optimization(
         }
 
         val intent = Intent(context, UnoptimizedReceiver::class.java).putExtra(
-            "FUNCTION_NAME", name
+            Keys.OPTIMIZATION_NAME, name
         )
 
         // Using ordinal as the request code gives each entry its own PendingIntent. Rescheduling

@@ -19,6 +19,7 @@ import com.lorvono.boostercleaner.mvvm.views.main.fragments.PhoneFragment
 import com.lorvono.boostercleaner.mvvm.views.main.fragments.PushesFragment
 import com.lorvono.boostercleaner.mvvm.views.other.dialogs.CloseDialog
 import com.lorvono.boostercleaner.utils.MyEvents
+import com.lorvono.boostercleaner.utils.keys.Keys
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 class MainActivity : AppCompatActivity() {
@@ -118,16 +119,16 @@ class MainActivity : AppCompatActivity() {
     private fun proceedIntent(intent: Intent?) {
         intent ?: return
         val action = intent.action
-        if (action == "MOVE_TO_OPTIMIZATION") {
+        if (action == Keys.ACTION_MOVE_TO_OPTIMIZATION) {
             // The extra must be present and must exactly match an Optimization constant name; a
             // missing extra throws on !! and an unknown name makes valueOf throw.
-            val stringExtra = intent.getStringExtra("FUNCTION_NAME")!!
+            val stringExtra = intent.getStringExtra(Keys.OPTIMIZATION_NAME)!!
             val optimization = Optimization.valueOf(stringExtra)
             setBottomId(optimization.navigationId)
-            if (intent.getBooleanExtra("COME_FROM_NOTIFICATION", false)) {
+            if (intent.getBooleanExtra(Keys.COME_FROM_NOTIFICATION, false)) {
                 MyEvents.NotificationClick.log(optimization)
             }
-        } else if (action == "OPEN_DELETE_APPS") {
+        } else if (action == Keys.ACTION_OPEN_DELETE_APPS) {
             setBottomId(R.id.navigation_delete_apps)
         }
     }

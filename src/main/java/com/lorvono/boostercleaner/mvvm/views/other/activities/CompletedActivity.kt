@@ -15,6 +15,7 @@ import com.lorvono.boostercleaner.mvvm.viewmodels.CompletedViewModel
 import com.lorvono.boostercleaner.mvvm.views.main.MainActivity
 import com.lorvono.boostercleaner.utils.MyEvents
 import com.lorvono.boostercleaner.utils.ext.showInter
+import com.lorvono.boostercleaner.utils.keys.Keys
 
 class CompletedActivity : AppCompatActivity() {
     private lateinit var viewModel: CompletedViewModel
@@ -102,12 +103,12 @@ class CompletedActivity : AppCompatActivity() {
 
         when(clickAction){
             is ClickAction.GoOptimization -> {
-                intent.action = "MOVE_TO_OPTIMIZATION"
+                intent.action = Keys.ACTION_MOVE_TO_OPTIMIZATION
                 // The extra carries the enum constant's name, not its title resource.
-                intent.putExtra("FUNCTION_NAME", clickAction.optimization.name)
+                intent.putExtra(Keys.OPTIMIZATION_NAME, clickAction.optimization.name)
             }
             ClickAction.GoToDeleteApps -> {
-                intent.action = "OPEN_DELETE_APPS"
+                intent.action = Keys.ACTION_OPEN_DELETE_APPS
             }
         }
         startActivity(intent)
