@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import com.lorvono.boostercleaner.notif.popup.PopupManager
 
 fun logStatus(string: String) {
-    Log.i("tag_status", "$string")
+    Log.i("tag_status", string)
 }
 
 class StatusBarService : Service() {

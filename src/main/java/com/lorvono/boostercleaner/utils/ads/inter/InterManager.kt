@@ -1,5 +1,6 @@
 package com.lorvono.boostercleaner.utils.ads.inter
 
+import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import com.lorvono.boostercleaner.CleanerApp
 import com.lorvono.boostercleaner.utils.MyEvents
@@ -116,3 +117,8 @@ class InterManager(
         }
     }
 }
+
+/**
+ * All ad logs go to the "tag_ads" tag at info level.
+ */
+fun logAds(str: String) = Log.i("tag_ads", str)
