@@ -27,7 +27,7 @@ class BatteryViewModel : ViewModel() {
      */
     private val _batteryPercent = MutableLiveData(55)
 
-    val text: LiveData<Int> = _batteryPercent
+    val batteryPercent: LiveData<Int> = _batteryPercent
 
     private val _batteryDetailInfo = MutableLiveData<BatteryDetailInfo>()
 
@@ -39,7 +39,7 @@ class BatteryViewModel : ViewModel() {
         updateBatteryLeftTime(it)
     }
 
-    val setBatteryLeftTime = _batteryLeftTime
+    val batteryLeftTime = _batteryLeftTime
 
     val textColor = state.map {
         if (it == OptimizationState.OPTIMIZED) ContextCompat.getColor(

@@ -36,8 +36,8 @@ class DeleteAppViewModel : ViewModel() {
             _selectedAppsCount.value = it
         }
 
-    fun onDeleteClick(appsToSelectable: List<AppSelectable>, appDeleter: InstalledAppsHelper.AppDeleter) {
-        appsToSelectable.forEach {
+    fun onDeleteClick(selectedApps: List<AppSelectable>, appDeleter: InstalledAppsHelper.AppDeleter) {
+        selectedApps.forEach {
             appDeleter.delete(it.app.packageName)
         }
         // Cleared by the next completed refresh, so only the refresh after a delete can report

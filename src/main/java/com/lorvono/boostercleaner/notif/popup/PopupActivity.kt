@@ -26,7 +26,7 @@ class PopupActivity : Activity() {
 
         setContentView(R.layout.activity_popup)
 
-        val pvdd = popupType.viewDetails(this)
+        val details = popupType.viewDetails(this)
 
         // Tapping the background or the close icon only finishes this screen.
         findViewById<LinearLayout>(R.id.activity_popup_bg).setOnClickListener { finish() }
@@ -38,17 +38,17 @@ class PopupActivity : Activity() {
             openOptimization(popupType.optimizationToOpen())
         }
 
-        findViewById<TextView>(R.id.popup_description).text = pvdd.descriptionText()
+        findViewById<TextView>(R.id.popup_description).text = details.descriptionText()
 
         findViewById<ImageView>(R.id.popup_icon).setImageBitmap(
             getBitmap(
-                this, pvdd.iconResource(), pvdd.iconTintColorResource()
+                this, details.iconResource(), details.iconTintColorResource()
             )
         )
 
         findViewById<TextView>(R.id.popup_compound_text).apply {
-            text = pvdd.compoundText()
-            setTextColor(ContextCompat.getColor(this@PopupActivity, pvdd.compoundTextTintColorResource()))
+            text = details.compoundText()
+            setTextColor(ContextCompat.getColor(this@PopupActivity, details.compoundTextTintColorResource()))
         }
 
         val app = applicationContext as CleanerApp

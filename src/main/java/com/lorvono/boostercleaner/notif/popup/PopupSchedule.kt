@@ -100,9 +100,9 @@ class PopupSchedule(val app: Context) {
             // continue.
             if (isAdditionalPush && userIsVisitingApp()) return
 
-            val functionName = intent.getStringExtra(Keys.OPTIMIZATION_NAME) ?: return
+            val optimizationName = intent.getStringExtra(Keys.OPTIMIZATION_NAME) ?: return
             // valueOf throws if the name matches no Optimization constant.
-            val optimization = Optimization.valueOf(functionName)
+            val optimization = Optimization.valueOf(optimizationName)
             if (optimization.optimized) return
             // Goes through tryToShow, so the popup may be queued rather than shown.
             CleanerApp.instance.popupManager.tryToShow(PopupType.PopupOptimization(optimization))

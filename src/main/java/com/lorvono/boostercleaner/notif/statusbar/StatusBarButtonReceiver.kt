@@ -20,12 +20,12 @@ class StatusBarButtonReceiver : BroadcastReceiver() {
     }
 
     private fun openMainActivity(context: Context, statusBarButton: StatusBarButton) {
-        val it = Intent(context, MainActivity::class.java)
-        it.action = Keys.ACTION_MOVE_TO_OPTIMIZATION
-        it.putExtra(Keys.OPTIMIZATION_NAME, statusBarButton.optimizationToOpen.name)
+        val intent = Intent(context, MainActivity::class.java)
+        intent.action = Keys.ACTION_MOVE_TO_OPTIMIZATION
+        intent.putExtra(Keys.OPTIMIZATION_NAME, statusBarButton.optimizationToOpen.name)
         // NEW_TASK is needed to start an activity from a receiver context. CLEAR_TOP reuses an
         // existing MainActivity instead of stacking another.
-        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK.or(Intent.FLAG_ACTIVITY_CLEAR_TOP))
-        context.startActivity(it)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK.or(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+        context.startActivity(intent)
     }
 }

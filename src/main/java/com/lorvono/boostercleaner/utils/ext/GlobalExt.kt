@@ -57,10 +57,10 @@ fun getBitmap(context: Context, res: Int, tint: Int): Bitmap {
 }
 
 fun Drawable.setTintColor(context: Context, res: Int): Drawable {
-    val res = context.resources.getColor(res)
+    val color = context.resources.getColor(res)
     // Mutating first keeps the tint from spreading to other drawables that share this resource's
     // state.
-    mutate().setTint(res)
+    mutate().setTint(color)
     return this
 }
 

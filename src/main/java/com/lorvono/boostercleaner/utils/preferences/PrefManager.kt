@@ -8,7 +8,7 @@ class PrefManager(context: Context) {
      * All fields share this one private preferences file, so keys must stay unique across every
      * delegate below.
      */
-    private val prefManager = context.getSharedPreferences("my_pref", Context.MODE_PRIVATE)
+    private val preferences = context.getSharedPreferences("my_pref", Context.MODE_PRIVATE)
 
     var lastVisitedTime by PrefFieldDelegate.Long("last_visited_time")
 
@@ -38,21 +38,21 @@ class PrefManager(context: Context) {
         // A Long that was never stored reads as 0.
         class Long(key: String, default: kotlin.Long = 0) : PrefFieldDelegate<kotlin.Long>(key, default) {
             override fun getValue(thisRef: PrefManager, property: kotlin.reflect.KProperty<*>): kotlin.Long =
-                thisRef.prefManager.getLong(key, default)
+                thisRef.preferences.getLong(key, default)
 
             override fun setValue(thisRef: PrefManager, property: kotlin.reflect.KProperty<*>, value: kotlin.Long) {
                 // apply() persists in the background; later reads in this process see the new
                 // value immediately.
-                thisRef.prefManager.edit().putLong(key, value).apply()
+                thisRef.preferences.edit().putLong(key, value).apply()
             }
         }
 
         class Boolean(key: String, default: kotlin.Boolean = true) : PrefFieldDelegate<kotlin.Boolean>(key, default) {
             override fun getValue(thisRef: PrefManager, property: kotlin.reflect.KProperty<*>): kotlin.Boolean =
-                thisRef.prefManager.getBoolean(key, default)
+                thisRef.preferences.getBoolean(key, default)
 
             override fun setValue(thisRef: PrefManager, property: kotlin.reflect.KProperty<*>, value: kotlin.Boolean) {
-                thisRef.prefManager.edit().putBoolean(key, value).apply()
+                thisRef.preferences.edit().putBoolean(key, value).apply()
             }
         }
     }

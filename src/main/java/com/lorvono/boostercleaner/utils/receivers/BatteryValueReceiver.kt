@@ -42,7 +42,7 @@ class BatteryValueReceiver {
         receiver = object: BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 // Integer division: a reading of 300 (also the default) gives 30.
-                val temperatureF = intent.getIntExtra(
+                val temperature = intent.getIntExtra(
                     BatteryManager.EXTRA_TEMPERATURE,
                     DEFAULT_TEMPERATURE
                 ) / TEMPERATURE_DIVIDER
@@ -65,7 +65,7 @@ class BatteryValueReceiver {
                 )
 
                 // Charge counter (µAh) per remaining percent, scaled up to the full capacity in mAh
-                val batteryPercentage = if (fullCapacity == 0L) 0L
+                val capacity = if (fullCapacity == 0L) 0L
                 else (remainderCapacity / fullCapacity * CAPACITY_MULTIPLIER / CAPACITY_TO_MAH).toLong()
 
                 // Health codes without their own string, including unknown, all map to the generic
@@ -87,9 +87,9 @@ class BatteryValueReceiver {
                 with(batteryValueListener) {
                     onBatteryDetailInfoReceived(
                         BatteryDetailInfo(
-                            temperatureF,
+                            temperature,
                             voltage,
-                            batteryPercentage,
+                            capacity,
                             batteryState,
                             batteryType
                         )

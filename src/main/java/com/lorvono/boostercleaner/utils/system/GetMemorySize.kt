@@ -30,7 +30,7 @@ object GetMemorySize {
         var line: String? = null
         var size = ""
         val df = DecimalFormat("#.##")
-        var ret: Double
+        var gb: Double
         var reader: RandomAccessFile? = null
         try {
             reader = RandomAccessFile("/proc/meminfo", "r")
@@ -42,10 +42,10 @@ object GetMemorySize {
 
         try {
             var value = ""
-            val m = Pattern.compile("(\\d+)").matcher(line)
+            val matcher = Pattern.compile("(\\d+)").matcher(line)
             // The last run of digits on the line wins, e.g. "MemTotal: 3891232 kB" gives 3891232.
-            while (m.find()) {
-                value = m.group(1)
+            while (matcher.find()) {
+                value = matcher.group(1)
             }
             try {
                 reader!!.close()
@@ -53,10 +53,10 @@ object GetMemorySize {
             }
             val total = java.lang.Double.parseDouble(value)
             var mb = total / 1024.0 // KB into MB
-            ret = total / 1048576.0 // KB into GB
+            gb = total / 1048576.0 // KB into GB
             // 3891232 kB is 3.71 GB; a value of 1 GB or less falls through to MB, then KB.
-            size = if (ret > 1) {
-                df.format(ret) + " GB"
+            size = if (gb > 1) {
+                df.format(gb) + " GB"
             } else if (mb > 1) {
                 df.format(mb) + " MB"
             } else {
@@ -73,7 +73,7 @@ object GetMemorySize {
     fun totalRamMB(): Long {
         var line: String? = null
         val df = DecimalFormat("#.##")
-        var ret: Long
+        var mb: Long
         var reader: RandomAccessFile? = null
         try {
             reader = RandomAccessFile("/proc/meminfo", "r")
@@ -83,36 +83,36 @@ object GetMemorySize {
 
         try {
             var value = ""
-            val m = Pattern.compile("(\\d+)").matcher(line)
-            while (m.find()) {
-                value = m.group(1)
+            val matcher = Pattern.compile("(\\d+)").matcher(line)
+            while (matcher.find()) {
+                value = matcher.group(1)
             }
             try {
                 reader!!.close()
             } catch (ignored: Exception) {
             }
             val total = java.lang.Double.parseDouble(value)
-            ret = (total / 1024.0).toLong() // KB into MB
+            mb = (total / 1024.0).toLong() // KB into MB
         } catch (e: Exception) {
             e.printStackTrace()
 
             // 4096 MB is returned when the line cannot be read or parsed.
-            ret = 4096
+            mb = 4096
         }
-        return ret
+        return mb
     }
 
     fun getUsedMemory(context: Context, isMemoryLow : Boolean = false): Long {
         var usedMemory = 0L
         try {
-            val mi = ActivityManager.MemoryInfo()
+            val memoryInfo = ActivityManager.MemoryInfo()
             val activityManager =
                 context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            activityManager.getMemoryInfo(mi)
+            activityManager.getMemoryInfo(memoryInfo)
 
-            usedMemory = mi.totalMem
+            usedMemory = memoryInfo.totalMem
             // Used memory is total minus available, in MB; integer division drops the remainder.
-            usedMemory =  (usedMemory - mi.availMem) / 1048576L // bytes into mb
+            usedMemory =  (usedMemory - memoryInfo.availMem) / 1048576L // bytes into mb
 
         } catch (e: Exception) {
             return  if (isMemoryLow) MEMORY_LOW_VALUE else MEMORY_HIGH_VALUE
@@ -124,15 +124,14 @@ object GetMemorySize {
 
     fun totalExternal(): Float {
         val stat = StatFs(Environment.getExternalStorageDirectory().path)
-        val bytesAvailable: Long
-        bytesAvailable = stat.blockSizeLong * stat.blockCountLong
-        return bytesToGb(bytesAvailable)
+        val totalBytes = stat.blockSizeLong * stat.blockCountLong
+        return bytesToGb(totalBytes)
     }
 
     fun usedExternal(): Float {
         val stat = StatFs(Environment.getExternalStorageDirectory().path)
-        val bytesAvailable = stat.blockSizeLong * stat.blockCountLong - stat.blockSizeLong * stat.availableBlocksLong
-        return bytesToGb(bytesAvailable)
+        val usedBytes = stat.blockSizeLong * stat.blockCountLong - stat.blockSizeLong * stat.availableBlocksLong
+        return bytesToGb(usedBytes)
     }
 
     fun externalUsagePercent(): Int{

@@ -15,10 +15,10 @@ enum class ScreenTimeout(val seconds: Int) {
          * Takes milliseconds, truncated to whole seconds: 30500 finds TIMEOUT_30S, and unmatched
          * 45000 falls back to DEFAULT_TIMEOUT.
          */
-        fun find(secondsMillis: Int): ScreenTimeout {
+        fun find(millis: Int): ScreenTimeout {
 
             values().forEach { screenTimeout: ScreenTimeout ->
-                if (screenTimeout.seconds == secondsMillis / 1000) {
+                if (screenTimeout.seconds == millis / 1000) {
                     return screenTimeout
                 }
             }

@@ -224,7 +224,7 @@ enum class Optimization(
          * This returns the first non-optimized entry in declaration order, or null when all are
          * optimized.
          */
-        fun getRandomUnoptimized(): Optimization? {
+        fun getFirstUnoptimized(): Optimization? {
             for (optimization in values()) {
                 if (!optimization.optimized) {
                     return optimization

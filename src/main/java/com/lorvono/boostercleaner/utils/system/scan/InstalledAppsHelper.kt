@@ -28,7 +28,7 @@ object InstalledAppsHelper {
   fun getInstalledAppsList(
     appsSet: MutableSet<App> = mutableSetOf(), maxAppsAmount: Int = 0, getOnlyRunningApps: Boolean = false
   ): List<App> {
-    val myClassName = appContext.packageName
+    val myPackageName = appContext.packageName
     val packageManager = appContext.packageManager
     val applicationList = packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
 
@@ -37,7 +37,7 @@ object InstalledAppsHelper {
         break
       }
       val packageName = applicationList[i].packageName
-      if (packageName != myClassName) {
+      if (packageName != myPackageName) {
         val ai = try {
           packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
         } catch (e: PackageManager.NameNotFoundException) {

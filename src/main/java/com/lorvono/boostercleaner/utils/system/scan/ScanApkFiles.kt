@@ -5,7 +5,7 @@ import android.os.Environment
 import java.io.File
 
 class ScanApkFiles(onActionListener: OnScanApkFilesListener) : AsyncTask<Void, String, List<File>>() {
-  private var mOnScanLargeFilesListener: OnScanApkFilesListener? = onActionListener
+  private var mOnScanApkFilesListener: OnScanApkFilesListener? = onActionListener
 
   override fun doInBackground(vararg params: Void?): List<File> {
     val apksFiles: MutableList<File> = ArrayList()
@@ -32,6 +32,6 @@ class ScanApkFiles(onActionListener: OnScanApkFilesListener) : AsyncTask<Void, S
 
   override fun onPostExecute(result: List<File>) {
     super.onPostExecute(result)
-    mOnScanLargeFilesListener?.onScanCompleted(result)
+    mOnScanApkFilesListener?.onScanCompleted(result)
   }
 }

@@ -12,7 +12,7 @@ class ScanCache(private val mOnActionListener: OnActionListener?) : AsyncTask<Vo
 
   override fun doInBackground(vararg params: Void?): List<ChildItem> {
     val fileList = ArrayList<ChildItem>()
-    val myClassName = CleanerApp.instance.packageName
+    val myPackageName = CleanerApp.instance.packageName
     val packageManager = CleanerApp.instance.packageManager
     val packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
 
@@ -20,7 +20,7 @@ class ScanCache(private val mOnActionListener: OnActionListener?) : AsyncTask<Vo
       if (fileList.size == 25) {
         break
       }
-      if (!Toolbox.isUserApp(applicationInfo) || applicationInfo.packageName == myClassName) continue
+      if (!Toolbox.isUserApp(applicationInfo) || applicationInfo.packageName == myPackageName) continue
       try {
         Thread.sleep(100)
       } catch (e: InterruptedException) {

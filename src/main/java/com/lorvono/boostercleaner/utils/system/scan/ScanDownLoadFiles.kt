@@ -4,7 +4,7 @@ import android.os.AsyncTask
 import android.os.Environment
 import java.io.File
 
-class ScanDownLoadFiles(private val mOnScanLargeFilesListener: OnScanDownloadFilesListener?) :
+class ScanDownLoadFiles(private val mOnScanDownloadFilesListener: OnScanDownloadFilesListener?) :
   AsyncTask<Void, String, Array<File>>() {
 
   override fun doInBackground(vararg params: Void?): Array<File> {
@@ -19,6 +19,6 @@ class ScanDownLoadFiles(private val mOnScanLargeFilesListener: OnScanDownloadFil
   }
 
   override fun onPostExecute(result: Array<File>) {
-    mOnScanLargeFilesListener?.onScanCompleted(result)
+    mOnScanDownloadFilesListener?.onScanCompleted(result)
   }
 }

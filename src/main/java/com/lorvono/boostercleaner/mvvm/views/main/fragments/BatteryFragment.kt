@@ -67,7 +67,7 @@ class BatteryFragment : BaseFragment(Optimization.Battery) {
      * by which time view is set and the !! holds.
      */
     private fun updateBatteryLeftTime() {
-        batteryViewModel.setBatteryLeftTime.observe(viewLifecycleOwner) { timeString ->
+        batteryViewModel.batteryLeftTime.observe(viewLifecycleOwner) { timeString ->
             view!!.findViewById<TextView>(R.id.text_lef_battery_time).text = timeString
         }
     }
@@ -125,7 +125,7 @@ class BatteryFragment : BaseFragment(Optimization.Battery) {
      * view!! is set.
      */
     private fun setMainText() {
-        batteryViewModel.text.observe(viewLifecycleOwner) {
+        batteryViewModel.batteryPercent.observe(viewLifecycleOwner) {
             batteryViewModel.startPercentBatteryReceiver()
 
             textViewValue.text = "$it%"

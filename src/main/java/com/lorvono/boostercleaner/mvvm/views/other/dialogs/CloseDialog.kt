@@ -23,16 +23,16 @@ class CloseDialog {
     }
 
     fun show(mainActivity: MainActivity) {
-        val notOptimized = Optimization.getRandomUnoptimized()
+        val notOptimized = Optimization.getFirstUnoptimized()
         val dialog = Dialog(mainActivity, R.style.ThemeOverlay_AppCompat_Dark)
         dialog.setContentView(R.layout.close_dialog_layout)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        // Order matters: adaptFunction runs after this and replaces the stayBtn listener, so
+        // Order matters: adaptToOptimization runs after this and replaces the stayBtn listener, so
         // "stay" then navigates instead of only dismissing.
         setListeners(dialog, mainActivity)
         // With no unoptimized item, the exit prompt and its text are hidden rather than left
         // empty.
-        if (notOptimized != null) adaptFunction(mainActivity, dialog, notOptimized)
+        if (notOptimized != null) adaptToOptimization(mainActivity, dialog, notOptimized)
         else hideElements(dialog)
         dialog.show()
         this.dialog = dialog
@@ -56,7 +56,7 @@ class CloseDialog {
         }
     }
 
-    private fun adaptFunction(
+    private fun adaptToOptimization(
         mainActivity: MainActivity,
         dialog: Dialog,
         optimization: Optimization
@@ -65,10 +65,10 @@ class CloseDialog {
         dialog.findViewById<AppCompatButton>(R.id.btn_optimize).text = messageText
 
         // Set the actions
-        val listeners =
+        val buttons =
             setOf(dialog.findViewById<AppCompatButton>(R.id.btn_optimize), dialog.findViewById(R.id.stayBtn))
         // The set holds two distinct buttons, so each gets the same navigate-and-dismiss action.
-        listeners.forEach {
+        buttons.forEach {
             it.setOnClickListener {
                 dialog.dismiss()
                 mainActivity.setBottomId(optimization.navigationId)
