@@ -42,7 +42,7 @@ class DeleteAppViewModel : ViewModel() {
         }
         // Cleared by the next completed refresh, so only the refresh after a delete can report
         // success.
-        this.isDeletingApps = true
+        isDeletingApps = true
     }
 
     private var isDeletingApps = false

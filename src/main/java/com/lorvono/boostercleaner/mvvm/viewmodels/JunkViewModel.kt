@@ -38,12 +38,7 @@ class JunkViewModel : ViewModel() {
      * false. Granting it later changes nothing until the state emits again.
      */
     private val _isPermissionRequired = Transformations.map(state) {
-        var isTrue = false
-
-        if (it == OptimizationState.UNOPTIMIZED) {
-            isTrue = !Permissions.checkPermission(context)
-        }
-        isTrue
+        it == OptimizationState.UNOPTIMIZED && !Permissions.checkPermission(context)
     }
     val isPermissionRequired: LiveData<Boolean>
         get() = _isPermissionRequired
@@ -72,13 +67,11 @@ class JunkViewModel : ViewModel() {
     }
 
     fun refreshSizes() {
-
-        val memorySize = GetMemorySize
         // The unit and slash are baked in so that the two fields read side by side, e.g. "12 Gb /"
         // followed by " 64 Gb".
-        _usedSizeOfStorage.value = "${memorySize.usedExternal()} Gb /"
-        _totalSizeOfStorage.value = " ${memorySize.totalExternal()} Gb"
-        _storageUsagePercent.value = memorySize.externalUsagePercent()
+        _usedSizeOfStorage.value = "${GetMemorySize.usedExternal()} Gb /"
+        _totalSizeOfStorage.value = " ${GetMemorySize.totalExternal()} Gb"
+        _storageUsagePercent.value = GetMemorySize.externalUsagePercent()
     }
 
     fun getTextColor(): LiveData<Int> {

@@ -70,10 +70,9 @@ class OptimizerViewModel : ViewModel()  {
      * unregistered. Pair each call with unregisterBatteryReceiver.
      */
     fun registerBatteryReceiver() {
-        val valueReceiver = BatteryValueReceiver()
-        batteryValueReceiver = valueReceiver
-        valueReceiver.registerReceiver(context)
-        valueReceiver.batteryValueListener = object : BatteryValueReceiver.BatteryValueChangedListener {
+        batteryValueReceiver = BatteryValueReceiver()
+        batteryValueReceiver.registerReceiver(context)
+        batteryValueReceiver.batteryValueListener = object : BatteryValueReceiver.BatteryValueChangedListener {
             override fun onBatteryDetailInfoReceived(detailInfo: BatteryDetailInfo) {
                 val temperature = detailInfo.temperature
                 // A temperature of zero or below shows the battery_state_other text instead of a

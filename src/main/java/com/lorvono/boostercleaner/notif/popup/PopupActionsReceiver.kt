@@ -3,7 +3,6 @@ package com.lorvono.boostercleaner.notif.popup
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import com.lorvono.boostercleaner.CleanerApp
 import com.lorvono.boostercleaner.mvvm.views.main.MainActivity
 import com.lorvono.boostercleaner.utils.keys.Keys
@@ -18,8 +17,7 @@ class PopupActionsReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // A missing extra or one of another type ends handling here, so nothing is logged or
         // closed.
-        val action: PopupAction? =
-            intent.getParcelableExtra(Keys.POPUP_ACTION_PARCELABLE) as PopupAction?
+        val action = intent.getParcelableExtra<PopupAction>(Keys.POPUP_ACTION_PARCELABLE)
         action ?: return
         logPopup("Received popup :\n$action")
 
@@ -51,9 +49,7 @@ class PopupActionsReceiver : BroadcastReceiver() {
         // Needed because a receiver context is not an activity, and starting an activity from it
         // requires a new task.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.putExtra(
-            Keys.POPUP_TYPE_PARCELABLE, popupType as Parcelable
-        )
+        intent.putExtra(Keys.POPUP_TYPE_PARCELABLE, popupType)
         context.startActivity(intent)
     }
 

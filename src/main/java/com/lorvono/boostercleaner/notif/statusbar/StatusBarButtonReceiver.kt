@@ -12,9 +12,7 @@ class StatusBarButtonReceiver : BroadcastReceiver() {
         // -1 marks a missing extra, so the broadcast is ignored.
         val buttonId = intent.getIntExtra(Keys.STATUS_BAR_BUTTON_ID, -1)
         if (buttonId == -1) return
-        StatusBarButton.values().let { statusBarButtons ->
-            openMainActivity(context, statusBarButtons[buttonId])
-        }
+        openMainActivity(context, StatusBarButton.values()[buttonId])
         // This collapses the notification shade after the activity is launched.
         context.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
     }

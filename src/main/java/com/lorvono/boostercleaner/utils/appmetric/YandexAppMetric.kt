@@ -1,7 +1,5 @@
 package com.lorvono.boostercleaner.utils.appmetric
 
-import android.app.Application
-
 import com.lorvono.boostercleaner.CleanerApp
 import com.lorvono.boostercleaner.R
 import com.yandex.metrica.YandexMetrica
@@ -18,7 +16,7 @@ class YandexAppMetric(val app: CleanerApp) {
             .newConfigBuilder(app.getString(R.string.appmetric))
             .build()
         YandexMetrica.activate(app.applicationContext, config)
-        YandexMetrica.enableActivityAutoTracking(app as Application)
+        YandexMetrica.enableActivityAutoTracking(app)
     }
 
 

@@ -30,13 +30,12 @@ object GetMemorySize {
         var line: String? = null
         var size = ""
         val df = DecimalFormat("#.##")
-        var gb: Double
         var reader: RandomAccessFile? = null
         try {
             reader = RandomAccessFile("/proc/meminfo", "r")
             // Only the first line is read; in /proc/meminfo it is the MemTotal line, with the
             // value in kB.
-            line = reader!!.readLine()
+            line = reader.readLine()
         } catch (ignored: Exception) {
         }
 
@@ -52,8 +51,8 @@ object GetMemorySize {
             } catch (ignored: Exception) {
             }
             val total = java.lang.Double.parseDouble(value)
-            var mb = total / 1024.0 // KB into MB
-            gb = total / 1048576.0 // KB into GB
+            val mb = total / 1024.0 // KB into MB
+            val gb = total / 1048576.0 // KB into GB
             // 3891232 kB is 3.71 GB; a value of 1 GB or less falls through to MB, then KB.
             size = if (gb > 1) {
                 df.format(gb) + " GB"
@@ -72,7 +71,6 @@ object GetMemorySize {
 
     fun totalRamMB(): Long {
         var line: String? = null
-        val df = DecimalFormat("#.##")
         var mb: Long
         var reader: RandomAccessFile? = null
         try {
@@ -110,9 +108,8 @@ object GetMemorySize {
                 context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             activityManager.getMemoryInfo(memoryInfo)
 
-            usedMemory = memoryInfo.totalMem
             // Used memory is total minus available, in MB; integer division drops the remainder.
-            usedMemory =  (usedMemory - memoryInfo.availMem) / 1048576L // bytes into mb
+            usedMemory = (memoryInfo.totalMem - memoryInfo.availMem) / 1048576L // bytes into mb
 
         } catch (e: Exception) {
             return  if (isMemoryLow) MEMORY_LOW_VALUE else MEMORY_HIGH_VALUE

@@ -33,7 +33,7 @@ class TaskInfo(context: Context, appInfo: ApplicationInfo) : Serializable {
         this.appinfo = appInfo
         // The package manager comes from the application context; the passed context itself is not
         // kept.
-        pm = context.getApplicationContext().packageManager
+        pm = context.applicationContext.packageManager
     }
 
 }

@@ -13,8 +13,7 @@ class Toolbox {
             val lstOutPut = ArrayList<TaskInfo>()
             val lstIgnore = ArrayList<String>()
 
-            if (lstInput.isEmpty()) {
-            } else {
+            if (lstInput.isNotEmpty()) {
                 if (lstIgnore.isEmpty()) {
                     return lstInput
                 } else {
@@ -46,8 +45,7 @@ class Toolbox {
         fun isUserApp(ai: ApplicationInfo): Boolean {
             // An updated system app has FLAG_UPDATED_SYSTEM_APP set, so it is not counted as a
             // user app either.
-            var mask = ApplicationInfo.FLAG_SYSTEM
-            mask = mask or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP
+            val mask = ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP
             return ai.flags and mask == 0
         }
     }

@@ -76,19 +76,9 @@ class MainActivity : AppCompatActivity() {
 
     fun setNavigationEnabled(isEnabled: Boolean) {
         val menu: Menu = findViewById<BottomNavigationView>(R.id.nav_view).menu
-        val size: Int = menu.size()
-        // An empty menu is skipped; otherwise every item from 0 to size - 1 gets the same enabled
-        // state.
-        if (size > 0) {
-            var i = 0
-            while (true) {
-                val i2 = i + 1
-                menu.getItem(i).isEnabled = isEnabled
-                if (i2 >= size) {
-                    break
-                }
-                i = i2
-            }
+        // Every item from 0 to size - 1 gets the same enabled state.
+        for (i in 0 until menu.size()) {
+            menu.getItem(i).isEnabled = isEnabled
         }
     }
 
@@ -122,8 +112,7 @@ class MainActivity : AppCompatActivity() {
         if (action == Keys.ACTION_MOVE_TO_OPTIMIZATION) {
             // The extra must be present and must exactly match an Optimization constant name; a
             // missing extra throws on !! and an unknown name makes valueOf throw.
-            val stringExtra = intent.getStringExtra(Keys.OPTIMIZATION_NAME)!!
-            val optimization = Optimization.valueOf(stringExtra)
+            val optimization = Optimization.valueOf(intent.getStringExtra(Keys.OPTIMIZATION_NAME)!!)
             setBottomId(optimization.navigationId)
             if (intent.getBooleanExtra(Keys.COME_FROM_NOTIFICATION, false)) {
                 MyEvents.NotificationClick.log(optimization)
@@ -184,7 +173,7 @@ class MainActivity : AppCompatActivity() {
             }
             R.id.navigation_delete_apps -> {
                 navigateToFragment(deleteAppsFragment)
-                findViewById<TextView>(R.id.toolbar_name).text = this.getString(R.string.delete_apps)
+                findViewById<TextView>(R.id.toolbar_name).text = getString(R.string.delete_apps)
                 return@OnNavigationItemSelectedListener true
             }
             R.id.navigation_pushes -> {

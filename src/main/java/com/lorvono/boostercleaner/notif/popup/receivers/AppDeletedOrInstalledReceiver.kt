@@ -24,9 +24,9 @@ class AppDeletedOrInstalledReceiver(val app: Context) : BroadcastReceiver() {
         // The data is a "package:<name>" URI. Only the part after the last dot is kept, e.g.
         // "com.example.notes" gives "notes". With no data the R.string.app label is used, so the
         // value is never null.
-        var appName: String? =
+        val appName =
             intent.data?.schemeSpecificPart?.let { onlyLastWord(it) } ?: context.getString(R.string.app)
-        CleanerApp.instance.popupManager.tryToShow(PopupType.AppDeleteOrInstall(isDeleted, appName!!))
+        CleanerApp.instance.popupManager.tryToShow(PopupType.AppDeleteOrInstall(isDeleted, appName))
         logPopup("Delete app receive showed!!!")
     }
 

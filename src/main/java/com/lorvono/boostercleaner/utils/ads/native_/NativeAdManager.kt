@@ -59,8 +59,8 @@ class NativeAdManager(private val app: CleanerApp, private val id: String) {
     }
 
     fun destroyNativeAd() {
-        this.nativeAd?.destroy()
-        this.nativeAd = null
+        nativeAd?.destroy()
+        nativeAd = null
     }
 
     fun insertNativeAd(view: View, activity: Activity) {
@@ -71,13 +71,9 @@ class NativeAdManager(private val app: CleanerApp, private val id: String) {
                 null
             ) as NativeAdView
             fillUpNativeAd(ad, adView)
-            (adView.parent as? ViewGroup)?.let { parent ->
-                parent.removeView(adView)
-            }
+            (adView.parent as? ViewGroup)?.removeView(adView)
             // The given view must contain R.id.ad_container as a LinearLayout, or the cast throws.
-            view.findViewById<View>(R.id.ad_container).let {
-                (it as LinearLayout).addView(adView)
-            }
+            view.findViewById<LinearLayout>(R.id.ad_container).addView(adView)
         }
     }
 

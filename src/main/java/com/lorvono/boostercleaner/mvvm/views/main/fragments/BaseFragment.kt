@@ -158,9 +158,8 @@ open class BaseFragment(val optimization: Optimization) : Fragment(optimization.
                 // The exception is caught per package, so one refused package does not stop the
                 // rest of the loop.
                 try {
-                    (getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).apply {
-                        killBackgroundProcesses(app.packageName)
-                    }
+                    (getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
+                        .killBackgroundProcesses(app.packageName)
                 } catch (e: SecurityException) {
                     e.printStackTrace()
                 }

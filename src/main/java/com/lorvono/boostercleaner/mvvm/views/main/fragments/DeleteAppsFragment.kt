@@ -47,8 +47,7 @@ class DeleteAppsFragment : Fragment(R.layout.fragment_delete_apps) {
   private fun observeViewModel() {
     // These observers follow the fragment view's lifecycle, so they go when the view does.
     viewModel.isLoading.observe(viewLifecycleOwner) { loading: Boolean ->
-      val progS = requireView().findViewById<LinearLayout>(R.id.delete_apps_progress_bar)
-      progS.visibility = if (loading) View.VISIBLE else View.GONE
+      requireView().findViewById<LinearLayout>(R.id.delete_apps_progress_bar).visibility = if (loading) View.VISIBLE else View.GONE
       if (loading) {
         requireView().findViewById<View>(R.id.delete_apps_button).setCustomEnabled(false)
       }
@@ -63,11 +62,8 @@ class DeleteAppsFragment : Fragment(R.layout.fragment_delete_apps) {
     viewModel.selectedAppsCount.observe(viewLifecycleOwner) { selectedAppsCount ->
       requireView().findViewById<View>(R.id.delete_apps_button)
         .setCustomEnabled(selectedAppsCount > 0)
-      requireView().findViewById<View>(R.id.delete_apps_button).apply {
-        findViewById<AppCompatButton>(R.id.delete_apps_button).apply {
-          text = "${getString(R.string.delete_apps)} ($selectedAppsCount)"
-        }
-      }
+      requireView().findViewById<AppCompatButton>(R.id.delete_apps_button).text =
+        "${getString(R.string.delete_apps)} ($selectedAppsCount)"
     }
   }
 

@@ -35,13 +35,13 @@ class OptimizerFragment : BaseFragment(Optimization.Cpu) {
         super.viewModelObserve()
 
         optimizerViewModel.state.observe(viewLifecycleOwner) {
-            this.setMainText()
+            setMainText()
             optimizerViewModel.getTextColor().observe(viewLifecycleOwner, this::updateColor)
         }
 
         optimizerViewModel.mayBeLowerVisibility.observe(viewLifecycleOwner) {
             // The emitted value is applied directly as a View visibility constant.
-            requireView().findViewById<TextView>(R.id.cpuMayBeLowerText).visibility = it;
+            requireView().findViewById<TextView>(R.id.cpuMayBeLowerText).visibility = it
         }
 
         optimizerViewModel.numberOfProcesses.observe(viewLifecycleOwner) {

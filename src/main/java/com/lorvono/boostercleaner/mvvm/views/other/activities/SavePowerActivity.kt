@@ -36,7 +36,7 @@ class SavePowerActivity: AppCompatActivity() {
     private fun initViews() {
         findViewById<RadioGroup>(R.id.save_power_radio_group).apply {
             setOnCheckedChangeListener { group, checkedId ->
-                val checkedRadioButton = group.findViewById(checkedId) as RadioButton
+                val checkedRadioButton = group.findViewById<RadioButton>(checkedId)
                 // Act only on the button that became checked.
                 if (!checkedRadioButton.isChecked) return@setOnCheckedChangeListener
                 savePowerViewModel.onModeButtonClicked(getCheckedRadioButtonIndex())

@@ -86,7 +86,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun initProgress() {
         // This job is the parent of the progress coroutine.
-        job = Job().also { job -> job.invokeOnCompletion { } }
+        job = Job()
         findViewById<ProgressBar>(R.id.splash_pb).max = progressEnd
         findViewById<ProgressBar>(R.id.splash_pb).progress = progressStart
     }
@@ -97,7 +97,6 @@ class SplashActivity : AppCompatActivity() {
         startActivity(Intent(Intent.ACTION_VIEW, uri))
     }
 
-    @SuppressLint("UseRequireInsteadOfGet")
     private fun waitWhenInterLoaded() {
         CleanerApp.instance.adsManager.waitForStartManager {
             // Each call divides the step delay by ten, for example 100 ms to 10 ms. That shortens
