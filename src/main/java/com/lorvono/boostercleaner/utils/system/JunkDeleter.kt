@@ -2,13 +2,14 @@ package com.lorvono.boostercleaner.utils.system
 
 import android.content.Context
 import com.lorvono.boostercleaner.utils.system.scan.ChildItem
+import com.lorvono.boostercleaner.utils.system.scan.GroupItem
 import java.io.File
 import java.io.IOException
 
 object JunkDeleter {
     fun ChildItem.delete(context: Context) {
-        // items of type 1 are not deleted as files
-        if (type == 1) return
+        // cache items are not deleted as files
+        if (type == GroupItem.TYPE_CACHE) return
         deleteAsFile(context)
     }
 

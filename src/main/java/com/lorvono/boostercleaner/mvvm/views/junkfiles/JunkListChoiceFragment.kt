@@ -77,10 +77,10 @@ class JunkListChoiceFragment(
             // The selection is taken at click time, and the same list is passed to clean after
             // confirmation.
             val selectedItems = getSelectedItems()
-            // Items of type 1 are removed without asking; all others need confirmation
-            val warningCount = selectedItems.count { it.type != 1 }
-            // The dialog count leaves out type 1. For example, 3 selected with one of type 1 shows
-            // 2.
+            // Cache items are removed without asking; all others need confirmation
+            val warningCount = selectedItems.count { it.type != GroupItem.TYPE_CACHE }
+            // The dialog count leaves out cache items. For example, 3 selected with one cache item
+            // shows 2.
             if (warningCount == 0) clean(selectedItems) else
                 DeleteFilesDialog()
                     .show(requireActivity(), warningCount) {

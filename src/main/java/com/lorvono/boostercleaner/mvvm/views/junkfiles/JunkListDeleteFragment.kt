@@ -10,6 +10,7 @@ import com.lorvono.boostercleaner.CleanerApp
 import com.lorvono.boostercleaner.R
 import com.lorvono.boostercleaner.utils.system.JunkDeleter
 import com.lorvono.boostercleaner.utils.system.scan.ChildItem
+import com.lorvono.boostercleaner.utils.system.scan.GroupItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -57,8 +58,8 @@ class JunkListDeleteFragment(
         val icon = item.applicationIcon
 
         requireView().findViewById<ImageView>(R.id.junk_list_delete_fragment_icon).setImageDrawable(icon)
-        // Type 1 gets the app-cache message, and any other type gets the generic one.
-        requireView().findViewById<TextView>(R.id.junk_list_delete_fragment_tv).text = if (item.type == 1) {
+        // A cache item gets the app-cache message, and any other type gets the generic one.
+        requireView().findViewById<TextView>(R.id.junk_list_delete_fragment_tv).text = if (item.type == GroupItem.TYPE_CACHE) {
             "Cleaning cache of ${item.applicationName}..."
         } else {
             "Removing file..."

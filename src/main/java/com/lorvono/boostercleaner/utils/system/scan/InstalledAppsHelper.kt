@@ -43,7 +43,7 @@ object InstalledAppsHelper {
         } catch (e: PackageManager.NameNotFoundException) {
           continue
         }
-        val isSystemApp = (ai.flags and ApplicationInfo.FLAG_SYSTEM) == 1
+        val isSystemApp = (ai.flags and ApplicationInfo.FLAG_SYSTEM) != 0
         if (!isSystemApp) {
           val isStoppedApp = (ai.flags and ApplicationInfo.FLAG_STOPPED) != 0
           if (!getOnlyRunningApps || !isStoppedApp) {

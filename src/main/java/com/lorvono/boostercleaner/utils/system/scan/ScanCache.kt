@@ -39,7 +39,7 @@ class ScanCache(private val mOnActionListener: OnActionListener?) : AsyncTask<Vo
           packageManager.getApplicationLabel(applicationInfo).toString(),
           drawableApp,
           cacheSize,
-          1,
+          GroupItem.TYPE_CACHE,
           "",
           true
         )

@@ -20,7 +20,7 @@ object SystemSettingsHelper {
   private var screenBrightnessPercent: Int
     get() = (Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS) / 2.55).toInt()
     set(value) {
-      Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0)
+      Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)
       Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, (value * 2.55).toInt())
     }
 

@@ -152,8 +152,7 @@ open class BaseFragment(val optimization: Optimization) : Fragment(optimization.
     private fun killBackgroundApps() {
         requireActivity().apply {
             for (app in packageManager.getInstalledApplications(0)) {
-                // FLAG_SYSTEM is bit value 1, so comparing the masked flags with 1 tests that bit.
-                if ((app.flags and ApplicationInfo.FLAG_SYSTEM) == 1) continue
+                if ((app.flags and ApplicationInfo.FLAG_SYSTEM) != 0) continue
                 if (app.packageName == packageName) continue
                 // The exception is caught per package, so one refused package does not stop the
                 // rest of the loop.
