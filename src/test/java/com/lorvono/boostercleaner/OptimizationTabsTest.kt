@@ -140,7 +140,7 @@ class OptimizationTabsTest {
         assertEquals(CompletedActivity::class.java.name, startedActivity())
         assertEquals(color(R.color.blue), v.findViewById<TextView>(R.id.ramValueText).currentTextColor)
         assertTrue(button.isEnabled)
-        // J18: the start and finish events reach the analytics stand-in, the interstitial in between.
+        // The start and finish events reach the analytics stand-in, the interstitial in between.
         val events = ShadowLog.getLogsForTag("tag_analytics").map { it.msg }
         assertEquals(
             listOf("optimize_start_booster", "show_inter", "optimize_finish_booster"),
