@@ -22,7 +22,7 @@ class StatusBarService : Service() {
          * Matches by class name against the services ActivityManager reports as running.
          */
         fun isRunning(context: Context): Boolean {
-            return (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getRunningServices(Integer.MAX_VALUE).any {
+            return (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getRunningServices(Int.MAX_VALUE).any {
                 it.service.className == StatusBarService::class.java.name
             }
         }

@@ -50,7 +50,7 @@ object GetMemorySize {
                 reader!!.close()
             } catch (ignored: Exception) {
             }
-            val total = java.lang.Double.parseDouble(value)
+            val total = value.toDouble()
             val mb = total / 1024.0 // KB into MB
             val gb = total / 1048576.0 // KB into GB
             // 3891232 kB is 3.71 GB; a value of 1 GB or less falls through to MB, then KB.
@@ -89,7 +89,7 @@ object GetMemorySize {
                 reader!!.close()
             } catch (ignored: Exception) {
             }
-            val total = java.lang.Double.parseDouble(value)
+            val total = value.toDouble()
             mb = (total / 1024.0).toLong() // KB into MB
         } catch (e: Exception) {
             e.printStackTrace()

@@ -197,7 +197,7 @@ enum class Optimization(
          * The same list instance is cleared and refilled on each call, so a list returned earlier
          * changes too.
          */
-        fun getListOfUnoptimizedOptimizations(): java.util.ArrayList<Optimization> {
+        fun getListOfUnoptimizedOptimizations(): ArrayList<Optimization> {
             listOfUnoptimizedOptimizations.clear()
             for (optimization in values()) {
                 if (!optimization.optimized) {
@@ -212,7 +212,7 @@ enum class Optimization(
          * This list is also shared and rebuilt on each call. It holds every entry in declaration
          * order.
          */
-        fun getAllOptimizationsList(): java.util.ArrayList<Optimization> {
+        fun getAllOptimizationsList(): ArrayList<Optimization> {
             allOptimizationsList.clear()
             for (optimization in values()) {
                 allOptimizationsList.add(optimization)
