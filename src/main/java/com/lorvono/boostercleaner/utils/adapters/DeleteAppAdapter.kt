@@ -21,9 +21,10 @@ class DeleteAppAdapter(
 
     fun setAllApps(apps: List<App>) {
         // Every refresh starts with nothing selected and the newest install first.
+        val dateFormat = DateFormat.getDateInstance()
         this.apps = apps
             .map { app -> AppSelectable(app, false) }
-            .sortedByDescending { DateFormat.getDateInstance().parse(it.app.installDate) }
+            .sortedByDescending { dateFormat.parse(it.app.installDate) }
         notifyDataSetChanged()
         // Reports the reset count, always 0 here, so the caller's selection state matches the new
         // list.
