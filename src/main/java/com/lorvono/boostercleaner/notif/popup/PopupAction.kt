@@ -4,7 +4,8 @@ import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
 /**
- * What a tap on a popup notification asks PopupActionsReceiver to do; sent in extra Keys.POPUP_ACTION_PARCELABLE.
+ * What a tap on a popup notification asks PopupActionsReceiver to do; sent in extra
+ * Keys.POPUP_ACTION_PARCELABLE.
  */
 sealed class PopupAction : Parcelable {
 
